@@ -1,0 +1,156 @@
+package com.radiusnetworks.flybuy.sdk.notify.beacon
+
+import android.bluetooth.le.ScanFilter
+import android.bluetooth.le.ScanResult
+import com.radiusnetworks.flybuy.sdk.data.beacons.BeaconIdentifiers
+import com.radiusnetworks.flybuy.sdk.notify.model.NotifyBeaconRegion
+import com.radiusnetworks.flybuy.sdk.notify.util.ByteUtils
+import java.nio.ByteBuffer
+import java.util.UUID
+
+private const val BEACON_IN_A_BLOCK_COMPANY_ID = 76
+
+fun NotifyBeaconRegion.toScanFilter(): ScanFilter {
+    val builder = ScanFilter.Builder()
+
+    /*
+          Byte Map:
+
+          0-1: Prefix, not matched
+          2-17: UUID
+          18-19: Major, matched only if set
+          20-21: Minor, matched only if set
+          22: Measured power, not matched
+     */
+    val data = byteArrayOf(
+        0x00, //0
+        0x00, //1
+        0x00, //2 UUID start
+        0x00, //3
+        0x00, //4
+        0x00, //5
+        0x00, //6
+        0x00, //7
+        0x00, //8
+        0x00, //9
+        0x00, //10
+        0x00, //11
+        0x00, //12
+        0x00, //13
+        0x00, //14
+        0x00, //15
+        0x00, //16
+        0x00, //17 UUID end
+        0x00, //18 Major
+        0x00, //19
+        0x00, //20 Minor
+        0x00, //21
+        0x00 //22 Measured power
+    )
+
+    val mask = byteArrayOf(
+        0x00, //0 don't mask
+        0x00, //1 don't mask
+        0x01, //2-17 mask UUID bytes
+        0x01, //3
+        0x01, //4
+        0x01, //5
+        0x01, //6
+        0x01, //7
+        0x01, //8
+        0x01, //9
+        0x01, //10
+        0x01, //11
+        0x01, //12
+        0x01, //13
+        0x01, //14
+        0x01, //15
+        0x01, //16
+        0x01, //17
+        0x00, //18
+        0x00, //19
+        0x00, //20
+        0x00, //21
+        0x00 //22
+    )
+
+    // write the UUID bytes
+    val uuid = uuid
+    // ByteBuffer is big-endian by default, so the most significant UUID byte lands at data[2].
+    val byteBuffer: ByteBuffer = ByteBuffer.wrap(ByteArray(16))
+    byteBuffer.putLong(uuid.mostSignificantBits)
+    byteBuffer.putLong(uuid.leastSignificantBits)
+    val uuidBytes: ByteArray = byteBuffer.array()
+    System.arraycopy(uuidBytes, 0, data, 2, 16)
+
+    // update the Major bytes if they are set
+    major?.let{
+        // The high byte goes first. For example, major 1000 gives data[18]=3 and data[19]=232
+        // (stored as -24). Above 65535, toByte drops the upper bits.
+        val majorInterim = it.toInt()
+        data[18] = (majorInterim / 256).toByte()
+        data[19] = (majorInterim % 256).toByte()
+        mask[18] = 1
+        mask[19] = 1
+    }
+
+    // update the Minor bytes if they are set
+    minor?.let{
+        // Same layout as major. For example, minor 300 gives 1 and 44.
+        val minorInterim = it.toInt()
+        data[20] = (minorInterim / 256).toByte()
+        data[21] = (minorInterim % 256).toByte()
+        mask[20] = 1
+        mask[21] = 1
+    }
+
+    // Bytes whose mask is 0 are not compared: the prefix, measured power, and major or minor when
+    // they are unset.
+    builder.setManufacturerData(
+        BEACON_IN_A_BLOCK_COMPANY_ID,
+        data,
+        mask
+    )
+    return builder.build()
+}
+
+fun ScanResult.parseBeaconIdentifiers(): BeaconIdentifiers? {
+    // Only the first manufacturer entry is read, whatever its company ID.
+    val manufacturerData =
+        this.scanRecord?.manufacturerSpecificData?.valueAt(0)
+    // 23 bytes are needed to read index 22. Shorter records give null.
+    if (manufacturerData != null && manufacturerData.size >= 23) {
+        val uuid = run {
+            val uuidBytes = ByteArray(16)
+            System.arraycopy(manufacturerData, 2, uuidBytes, 0, 16)
+
+            val uuidByteBuffer = ByteBuffer.wrap(uuidBytes)
+
+            // Convert the byte buffer to a UUID
+            val uuidMostSigBits = uuidByteBuffer.getLong()
+            val uuidLeastSigBits = uuidByteBuffer.getLong()
+            UUID(uuidMostSigBits, uuidLeastSigBits)
+        }
+
+        val major = run {
+            val majorBytes = byteArrayOf(manufacturerData[19], manufacturerData[18])
+            ByteUtils.bytesToInt(majorBytes)
+        }
+
+        val minor = run {
+            val minorBytes = byteArrayOf(manufacturerData[21], manufacturerData[20])
+            ByteUtils.bytesToInt(minorBytes)
+        }
+
+        val measuredPower = manufacturerData[22]
+
+        return BeaconIdentifiers(
+            uuid = uuid,
+            major = major,
+            minor = minor,
+            measuredPower = measuredPower
+        )
+    } else {
+        return null
+    }
+}

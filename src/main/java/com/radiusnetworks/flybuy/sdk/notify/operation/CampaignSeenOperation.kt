@@ -1,0 +1,17 @@
+package com.radiusnetworks.flybuy.sdk.notify.operation
+
+import org.threeten.bp.Instant
+
+class CampaignSeenOperation(
+    val operations: NotificationOperations,
+    private val campaignId: Int
+) {
+    /**
+     * Records the current instant as this campaign's last-notified time.
+     */
+    suspend fun refresh() {
+        operations
+            .localCampaigns
+            .setLastNotified(campaignId, Instant.now())
+    }
+}

@@ -1,0 +1,12 @@
+package com.radiusnetworks.flybuy.sdk.notify.room.domain
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+import org.threeten.bp.Instant
+
+@Entity(tableName = "trigger_events")
+data class TriggerEvent(
+    @PrimaryKey(autoGenerate = true) val id: Int,
+    val campaignId: Int,
+    val lastTriggeredAt: Instant
+)
