@@ -13,7 +13,7 @@ import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.module.annotations.ReactModule;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
-import com.google.gson.e;
+import com.google.gson.Gson;
 import com.punchh.e.c;
 import com.punchh.e.d;
 import com.punchh.models.User;
@@ -76,7 +76,7 @@ public class PunchhNativeBridge extends ReactContextBaseJavaModule {
         com.punchh.e.a_2.a(getReactApplicationContext().getApplicationContext()).a(SHARE_PREF_MIGRATION, false);
         User user = (User) d.a(com.punchh.e.a_2.a(getReactApplicationContext().getApplicationContext()).b(key));
         if (user != null) {
-            pojoString = new e().a(user);
+            pojoString = new Gson().toJson(user);
             // The new "userData" entry is written before the old key is passed to a(key), the same
             // call deleteString makes, so nothing is removed until the new entry exists.
             com.punchh.e.a_2.a(getReactApplicationContext().getApplicationContext()).a("userData", pojoString);
@@ -183,8 +183,8 @@ public class PunchhNativeBridge extends ReactContextBaseJavaModule {
         // Reported as the string "1" or "0" rather than a boolean.
         String isPNEnabled = "0";
         WritableMap result = Arguments.createMap();
-        androidx.core.app.d notificationManagerCompat = androidx.core.app.d.a(getReactApplicationContext());
-        if (notificationManagerCompat.a()) {
+        androidx.core.app.NotificationManagerCompat notificationManagerCompat = androidx.core.app.NotificationManagerCompat.from(getReactApplicationContext());
+        if (notificationManagerCompat.areNotificationsEnabled()) {
             isPNEnabled = "1";
         }
         result.putString("areNotificationEnabled", isPNEnabled);

@@ -27,8 +27,8 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.module.annotations.ReactModule;
-import com.google.gson.j;
-import com.google.gson.m;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.punchh.f.c;
 import com.bratalia.tropicalsmoothiecafe.android.app.MainActivity;
 import com.bratalia.tropicalsmoothiecafe.android.app.MainApplication;
@@ -103,7 +103,7 @@ public class ReactNativeBridge extends ReactContextBaseJavaModule {
                     == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
-                ActivityCompat.a(getCurrentActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+                ActivityCompat.requestPermissions(getCurrentActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                 return false;
             }
         }
@@ -222,21 +222,21 @@ public class ReactNativeBridge extends ReactContextBaseJavaModule {
 
             WritableMap pendingNotificationData = Arguments.createMap();
 
-            m jsonObject = MainApplication.i();
+            JsonObject jsonObject = MainApplication.i();
             WritableArray myArray = Arguments.createArray();
             if (jsonObject != null) {
                 WritableMap pnData = Arguments.createMap();
                 // "i" and "t" are copied only when present and not printing as "null", so JS may
                 // receive a map without them.
-                if(jsonObject.a("i") != null && !jsonObject.a("i").toString().equals("null") ){
-                    pnData.putString("i", getNullAsEmptyString(jsonObject.a("i")));
+                if(jsonObject.get("i") != null && !jsonObject.get("i").toString().equals("null") ){
+                    pnData.putString("i", getNullAsEmptyString(jsonObject.get("i")));
                 }
-                if(jsonObject.a("t") != null && !jsonObject.a("t").toString().equals("null")){
-                    pnData.putString("t", getNullAsEmptyString(jsonObject.a("t")));
+                if(jsonObject.get("t") != null && !jsonObject.get("t").toString().equals("null")){
+                    pnData.putString("t", getNullAsEmptyString(jsonObject.get("t")));
                 }
 
                 // Unlike "i" and "t", this key is always set.
-                pnData.putString("isFirstVisitString", getNullAsEmptyString(jsonObject.a("f")));
+                pnData.putString("isFirstVisitString", getNullAsEmptyString(jsonObject.get("f")));
                 myArray.pushMap(pnData);
                 // pn_array holds at most one map; with no pending data the promise resolves to an
                 // empty map with no pn_array key.
@@ -250,14 +250,14 @@ public class ReactNativeBridge extends ReactContextBaseJavaModule {
         }
     }
 
-    private String getNullAsEmptyString(j jsonElement) {
-        return jsonElement.j() ? "" : jsonElement.b();
+    private String getNullAsEmptyString(JsonElement jsonElement) {
+        return jsonElement.isJsonNull() ? "" : jsonElement.getAsString();
     }
 
     @ReactMethod
     public void deletePNData() {
         try {
-            com.punchh.e.a_2.a(getReactApplicationContext()).a("pndata");
+            com.punchh.e.a_2.a(getReactApplicationContext()).a("pn_data");
         } catch (Exception e) {
             e.printStackTrace();
         }
