@@ -5,13 +5,16 @@ import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.shell.MainReactPackage;
+import androidx.work.Configuration;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.radiusnetworks.flybuy.sdk.FlyBuyCore;
+import com.radiusnetworks.flybuy.sdk.notify.NotifyManager;
 
 import java.util.Arrays;
 import java.util.List;
 
-public class MainApplication extends com.punchh.a.a_2 implements ReactApplication {
+public class MainApplication extends com.punchh.a.a_2 implements ReactApplication, Configuration.Provider {
 
     private final ReactNativeHost mReactNativeHost = new ReactNativeHost(this) {
         @Override
@@ -29,6 +32,19 @@ public class MainApplication extends com.punchh.a.a_2 implements ReactApplicatio
             return "index";
         }
     };
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        FlyBuyCore.INSTANCE.configure(this);
+        NotifyManager.Companion.getInstance().configure(this);
+    }
+
+    /** WorkManager, which FlyBuy's sync and analytics use, starts on first use with this. */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
+    }
 
     @Override
     public ReactNativeHost getReactNativeHost() {

@@ -62,7 +62,7 @@ private constructor(arg: Unit) {
 
     internal fun notifyStopped() {
         // The boxed 0 is a cached Integer, so every block here shares one lock
-        synchronized(0) {
+        synchronized(0 as Any) {
             // Active is cleared before onStopped runs, so a listener that calls start() from the
             // callback is accepted rather than rejected.
             val copy = locatorManager.active
@@ -77,7 +77,7 @@ private constructor(arg: Unit) {
      */
     fun start(locator: PresenceLocator) {
         checkIfInitialized()
-        synchronized(0) {
+        synchronized(0 as Any) {
             if (locatorManager.active != null) {
                 // This error goes to the listener of the locator already running; the rejected
                 // locator's listener hears nothing.
@@ -96,7 +96,7 @@ private constructor(arg: Unit) {
      */
     fun stop(): SdkError? {
         checkIfInitialized()
-        synchronized(0) {
+        synchronized(0 as Any) {
             if (locatorManager.active == null) {
                 return PresenceError(PresenceErrorType.LOCATOR_NOT_STARTED)
             }
@@ -142,7 +142,7 @@ private constructor(arg: Unit) {
     fun createLocatorWithIdentifier(
         presenceIdentifier: ByteArray,
         payload: String? = null,
-        callback: (PresenceLocator, SdkError) -> Unit
+        callback: (PresenceLocator?, SdkError?) -> Unit
     ) {
         checkIfInitialized()
         locatorManager.createLocatorWithIdentifier(presenceIdentifier, payload, callback)

@@ -7,7 +7,6 @@ import androidx.work.WorkerParameters
 
 import com.radiusnetworks.flybuy.sdk.data.common.SdkError
 import com.radiusnetworks.flybuy.sdk.notify.NotifyManager
-import com.radiusnetworks.flybuy.sdk.notify.operation.EventsSyncCallback
 
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -22,7 +21,7 @@ class AnalyticsSyncWorker(context: Context, workerParams: WorkerParameters):
             // Suspends until sync reports back. If the callback never fires, the worker hangs, and
             // a second call throws.
             val error = suspendCoroutine<SdkError?> { continuation ->
-                NotifyManager.getInstance().notifyEventOperation.remoteEventsRepository.sync(EventsSyncCallback { continuation.resume(it) })
+                NotifyManager.getInstance().notifyEventOperation.remoteEventsRepository.setErrorListener { continuation.resume(it) }
             }
             // Negative and server-side (500+) error codes are not retried
             when (error?.code) {

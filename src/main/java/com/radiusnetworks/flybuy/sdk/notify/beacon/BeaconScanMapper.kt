@@ -4,7 +4,7 @@ import android.bluetooth.le.ScanFilter
 import android.bluetooth.le.ScanResult
 import com.radiusnetworks.flybuy.sdk.data.beacons.BeaconIdentifiers
 import com.radiusnetworks.flybuy.sdk.notify.model.NotifyBeaconRegion
-import com.radiusnetworks.flybuy.sdk.notify.util.ByteUtils
+import com.radiusnetworks.flybuy.sdk.notify.util.toIntLittleEndian
 import java.nio.ByteBuffer
 import java.util.UUID
 
@@ -134,12 +134,12 @@ fun ScanResult.parseBeaconIdentifiers(): BeaconIdentifiers? {
 
         val major = run {
             val majorBytes = byteArrayOf(manufacturerData[19], manufacturerData[18])
-            ByteUtils.bytesToInt(majorBytes)
+            majorBytes.toIntLittleEndian()
         }
 
         val minor = run {
             val minorBytes = byteArrayOf(manufacturerData[21], manufacturerData[20])
-            ByteUtils.bytesToInt(minorBytes)
+            minorBytes.toIntLittleEndian()
         }
 
         val measuredPower = manufacturerData[22]

@@ -20,7 +20,6 @@ import com.radiusnetworks.flybuy.sdk.notify.model.NotifyBeaconRegion
 import com.radiusnetworks.flybuy.sdk.notify.operation.CampaignSeenOperation
 import com.radiusnetworks.flybuy.sdk.notify.operation.FetchAreaOfInterestById
 import com.radiusnetworks.flybuy.sdk.notify.operation.FetchSiteById
-import com.radiusnetworks.flybuy.sdk.notify.operation.LoadAreaOfInterestById
 import com.radiusnetworks.flybuy.sdk.notify.room.domain.Campaign
 import com.radiusnetworks.flybuy.sdk.util.hasBluetoothScanPermission
 import java.util.concurrent.TimeUnit
@@ -126,9 +125,9 @@ object BeaconScanner {
                             }
 
                             NotifyCampaignTargetingType.beacon_area_of_interest -> {
-                                campaign.areaOfInterestId?.let { aoiId ->
-                                    val aoiInterim = runBlocking(block = FetchAreaOfInterestById(notifyOperation, aoiId, null))
-                                    if (aoiInterim.major == beaconIdentifiers.major){
+                                campaign.interestAreaId?.let { aoiId ->
+                                    val aoiInterim = runBlocking { FetchAreaOfInterestById(notifyOperation, aoiId)() }
+                                    if (aoiInterim?.beaconMajor == beaconIdentifiers.major){
                                         beaconCampaigns.add(campaign)
                                     }
                                 }
@@ -141,7 +140,7 @@ object BeaconScanner {
                     }
 
                     // Look up the site by the beacon minor
-                    val site = runBlocking(block = FetchSiteById(notifyOperation, beaconIdentifiers.minor, null))
+                    val site = runBlocking { FetchSiteById(notifyOperation, beaconIdentifiers.minor)() }
                     // A null site leaves siteSlug null, and notifications are still shown.
                     val siteSlug = site?.id
 
@@ -149,7 +148,7 @@ object BeaconScanner {
                     beaconCampaigns.forEach { campaign ->
                         if (!notifyOperation.wasNotifiedToday(campaign.id)) {
                             // Mark campaign seen and have the SDK show the notification
-                            runBlocking(block = CampaignSeenOperation(notifyOperation, campaign.id, null))
+                            runBlocking { CampaignSeenOperation(notifyOperation, campaign.id).refresh() }
                             // Campaigns where wasNotifiedToday is true were skipped. The rest are
                             // marked seen before being shown.
                             NotifyManager.getInstance().showCampaignNotificationIfNotDeferred(
@@ -185,7 +184,7 @@ object BeaconScanner {
                         // beacon with this UUID.
                         beaconRegions.add(
                             NotifyBeaconRegion(
-                                siteId = campaign.id,
+                                campaignId = campaign.id,
                                 uuid = beaconUUID,
                                 major = null
                             )
@@ -193,13 +192,13 @@ object BeaconScanner {
                     }
 
                     NotifyCampaignTargetingType.beacon_area_of_interest -> {
-                        campaign.areaOfInterestId?.let { aoiId ->
-                            val aoiInterim = runBlocking(block = LoadAreaOfInterestById(notifyOperation, aoiId, null))
+                        campaign.interestAreaId?.let { aoiId ->
+                            val aoiInterim = runBlocking { FetchAreaOfInterestById(notifyOperation, aoiId)() }
                             beaconRegions.add(
                                 NotifyBeaconRegion(
-                                    siteId = campaign.id,
+                                    campaignId = campaign.id,
                                     uuid = beaconUUID,
-                                    major = aoiInterim.major
+                                    major = aoiInterim?.beaconMajor
                                 )
                             )
                         }

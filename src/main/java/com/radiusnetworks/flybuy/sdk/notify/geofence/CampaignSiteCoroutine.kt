@@ -4,21 +4,21 @@ import com.radiusnetworks.flybuy.api.model.NotifyRepeatability
 import com.radiusnetworks.flybuy.sdk.notify.NotifyManager
 
 internal suspend fun addCampaignSiteGeofences(manager: NotifyManager) {
-    for (campaign in manager.notifyOperation.getCampaigns()) {
+    for (campaign in manager.notifyOperation.findGeofenceApproachCampaigns()) {
         when (campaign.repeatability) {
             // Daily campaigns skip all their sites once any event is recorded today.
             NotifyRepeatability.daily -> {
-                if (!manager.notifyOperation.hasEventToday(campaign.id)) {
-                    for (site in manager.notifyOperation.getSites(campaign.id)) {
-                        addCampaignSiteGeofence(manager, campaign, site)
+                if (!manager.notifyOperation.wasNotifiedToday(campaign.id)) {
+                    for (site in manager.notifyOperation.findSitesContaining(campaign.id)) {
+                        manager.addGeofence(campaign, site)
                     }
                 }
             }
             // Once campaigns skip all their sites if any event was ever recorded for the campaign.
             NotifyRepeatability.once -> {
-                if (manager.notifyOperation.findEvent(campaign.id) == null) {
-                    for (site in manager.notifyOperation.getSites(campaign.id)) {
-                        addCampaignSiteGeofence(manager, campaign, site)
+                if (manager.notifyOperation.getLastNotifiedTime(campaign.id) == null) {
+                    for (site in manager.notifyOperation.findSitesContaining(campaign.id)) {
+                        manager.addGeofence(campaign, site)
                     }
                 }
             }

@@ -12,7 +12,8 @@ import com.radiusnetworks.flybuy.sdk.logging.loge
 import com.radiusnetworks.flybuy.sdk.logging.logv
 import com.radiusnetworks.flybuy.sdk.notify.NotificationInfo
 import com.radiusnetworks.flybuy.sdk.notify.NotifyManager
-import com.radiusnetworks.flybuy.sdk.notify.util.NotificationHelper
+import com.radiusnetworks.flybuy.sdk.notify.operation.CampaignSeenOperation
+import com.radiusnetworks.flybuy.sdk.notify.util.showSiteNotification
 import kotlinx.coroutines.runBlocking
 
 /**
@@ -48,8 +49,7 @@ internal class GeofenceBroadcastReceiver : BroadcastReceiver() {
                                 val manager =
                                     context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                                 // A missing site id extra is passed on as an empty string.
-                                NotificationHelper.showNotification(
-                                    manager,
+                                manager.showSiteNotification(
                                     context,
                                     intent.getStringExtra("extra_notify_site_id")
                                         ?: "",
@@ -60,7 +60,7 @@ internal class GeofenceBroadcastReceiver : BroadcastReceiver() {
                     }
                 } else {
                     loge(
-                        true, GeofenceHelper.getGeofenceErrorMessage(
+                        true, getGeofenceErrorMessage(
                             context, geofencingEvent?.errorCode
                         )
                     )
@@ -95,7 +95,7 @@ internal class GeofenceBroadcastReceiver : BroadcastReceiver() {
                                         // Blocks until the campaign is marked seen, so the mark is
                                         // stored before the notification is shown.
                                         runBlocking {
-                                            notifyOperation.markCampaignSeen(campaignId)
+                                            CampaignSeenOperation(notifyOperation, campaignId).refresh()
                                         }
                                         NotifyManager.getInstance()
                                             .showCampaignNotificationIfNotDeferred(
@@ -106,7 +106,7 @@ internal class GeofenceBroadcastReceiver : BroadcastReceiver() {
                                     // The campaign's geofences are removed whether or not a
                                     // notification was sent. This happens only when both ids were
                                     // valid.
-                                    CampaignGeofenceHelper.removeGeofencesForCampaign(
+                                    removeGeofencesForCampaign(
                                         NotifyManager.getInstance(),
                                         campaignId
                                     )
@@ -115,7 +115,7 @@ internal class GeofenceBroadcastReceiver : BroadcastReceiver() {
                         }
                     }
                 } else {
-                    loge(true, GeofenceHelper.getGeofenceErrorMessage(
+                    loge(true, getGeofenceErrorMessage(
                         context, geofencingEvent?.errorCode
                     )
                     )

@@ -60,7 +60,7 @@ internal suspend fun NotifyManager.addGeofence(campaign: Campaign, site: Site): 
             CircularRegion(
                 latitude.toDouble(),
                 longitude.toDouble(),
-                campaign.geofenceRadius?.toFloat()
+                campaign.geofenceRadiusMeters?.toFloat()
                     ?: this@addGeofence.config?.defaultGeofenceRadiusMeters?.toFloat()
                     ?: 250f
             )

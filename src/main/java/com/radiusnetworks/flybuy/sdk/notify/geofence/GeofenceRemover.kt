@@ -23,8 +23,8 @@ internal class GeofenceRemover(
         if (e == null) {
             // Geofences are removed by pending intent, so this must match the intent they were
             // registered with.
-            val geofencePendingIntent = GeofenceHelper.createGeofencePendingIntent(
-                manager.applicationContext, null, null
+            val geofencePendingIntent = manager.applicationContext.createGeofencePendingIntent(
+                null, null
             )
             val geofencingClient =
                 LocationServices.getGeofencingClient(manager.applicationContext)

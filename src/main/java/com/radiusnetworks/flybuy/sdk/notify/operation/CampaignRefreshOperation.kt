@@ -6,7 +6,7 @@ internal class CampaignRefreshOperation(val operations: NotificationOperations) 
      */
     suspend fun refresh() {
         operations
-            .localCampaigns
+            .localCampaignsRepository
             .deleteAll()
     }
 }

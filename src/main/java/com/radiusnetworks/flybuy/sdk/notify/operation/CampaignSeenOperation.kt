@@ -11,7 +11,7 @@ class CampaignSeenOperation(
      */
     suspend fun refresh() {
         operations
-            .localCampaigns
+            .localCampaignsRepository
             .setLastNotified(campaignId, Instant.now())
     }
 }

@@ -8,7 +8,7 @@ import com.radiusnetworks.flybuy.sdk.notify.data.campaign.CampaignStore
 import com.radiusnetworks.flybuy.sdk.notify.data.sites.SiteLocator
 import com.radiusnetworks.flybuy.sdk.notify.data.sites.SiteStore
 import com.radiusnetworks.flybuy.sdk.notify.room.domain.Campaign
-import com.radiusnetworks.flybuy.sdk.notify.room.domain.CampaignSchedule
+import com.radiusnetworks.flybuy.sdk.notify.room.domain.isActive
 import com.radiusnetworks.flybuy.sdk.notify.room.domain.Site
 import com.radiusnetworks.flybuy.sdk.util.isToday
 import kotlinx.coroutines.runBlocking
@@ -30,7 +30,7 @@ class NotificationOperations(
         // Every stored campaign is loaded and filtered in memory; only active geofence_approach
         // campaigns are kept.
         return runBlocking { localCampaignsRepository.getAll() }.filter {
-            with(CampaignSchedule) { it.isActive() } && it.targetingType == NotifyCampaignTargetingType.geofence_approach
+            it.isActive() && it.targetingType == NotifyCampaignTargetingType.geofence_approach
         }
     }
 
@@ -48,15 +48,15 @@ class NotificationOperations(
 
             // A campaign passes only when it is active, beacon-targeted and not held back by its
             // repeatability rule.
-            with(CampaignSchedule) { it.isActive() } && isBeaconType && !notifiedToday
+            it.isActive() && isBeaconType && !notifiedToday
         }
     }
 
     /**
-     * Several sites can share a minor, so this may return many or none.
+     * Several sites can hold a campaign, so this may return many or none.
      */
-    fun findSitesContaining(beaconMinor: Int): List<Site> =
-        runBlocking { localSitesRepository.getAll() }.filter { it.beaconMinors.contains(beaconMinor) }
+    fun findSitesContaining(campaignId: Int): List<Site> =
+        runBlocking { localSitesRepository.getAll() }.filter { it.campaignIds.contains(campaignId) }
 
     /**
      * False when no notification time is stored for the campaign.

@@ -14,7 +14,7 @@ class Converters {
     }
 
     @TypeConverter
-    fun stringToIntList(value: String): List<Int>? {
+    fun stringToIntList(value: String?): List<Int>? {
         // Bad JSON is logged and read back as null instead of throwing.
         return try {
             Gson().fromJson(value, Array<Int>::class.java).toList()
@@ -25,7 +25,7 @@ class Converters {
     }
 
     @TypeConverter
-    fun stringToModel(value: String): CampaignContent? {
+    fun stringToModel(value: String?): CampaignContent? {
         return try {
             Gson().fromJson(value, CampaignContent::class.java)
         } catch (e: Exception) {

@@ -7,7 +7,7 @@ import com.radiusnetworks.flybuy.sdk.notify.room.domain.AreaOfInterest
  * An [AreaOfInterestStore] implementation that interacts directly with the room database in order
  * to retrieve [AreaOfInterest] models.
  */
-class AreaOfInterestDataSource(val db: NotifyDatabase) : AreaOfInterestStore {
+internal class AreaOfInterestDataSource(val db: NotifyDatabase) : AreaOfInterestStore {
 
     /**
      * Null means no area of interest with this id is stored.

@@ -8,11 +8,11 @@ import org.threeten.bp.Instant
  * A [CampaignStore] implementation that interacts directly with the room database in order to
  * retrieve [Campaign] models.
  */
-class CampaignDataSource(private val db: NotifyDatabase) : CampaignStore {
+internal class CampaignDataSource(private val db: NotifyDatabase) : CampaignStore {
 
     override suspend fun getLastNotified(id: Int): Instant? {
         // Only the first trigger event returned for the campaign counts; null when it has none.
-        return db.triggerEventDao().getTriggerEvents(id).firstOrNull()?.triggerTime
+        return db.triggerEventDao().getTriggerEvents(id).firstOrNull()?.lastTriggeredAt
     }
 
     override suspend fun deleteExpired() {
@@ -25,7 +25,7 @@ class CampaignDataSource(private val db: NotifyDatabase) : CampaignStore {
     }
 
     override suspend fun setLastNotified(id: Int, instant: Instant) {
-        db.triggerEventDao().insertTriggerTime(id, instant)
+        db.triggerEventDao().saveTriggerEvent(id, instant)
     }
 
     override suspend fun deleteAll() {

@@ -70,7 +70,7 @@ class NotifyCampaignFetcher(
                                 content = CampaignContent(ContentNotification(title, body), it.content.deepLinkUrl, metadata
                                 ),
                                 deferOnPickup = it.deferOnPickup,
-                                enabled = false
+                                isDeferred = false
                             )
                         }?.let { database.campaignDao().upsert(*it.toTypedArray()) }
 

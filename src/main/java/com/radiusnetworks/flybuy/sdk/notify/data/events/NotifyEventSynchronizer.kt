@@ -58,11 +58,11 @@ internal class NotifyEventSynchronizer(val context: Context) : EventUploader {
             appInstanceId.toString(),
             events.map { event ->
                 NotifyEvent(
-                    event.id,
-                    event.type.name,
+                    event.guid,
+                    event.name.name,
                     event.occurredAt.toString(),
-                    event.count,
-                    event.attributes
+                    event.campaignId,
+                    event.params
                 )
             }
         )
@@ -81,7 +81,7 @@ internal class NotifyEventSynchronizer(val context: Context) : EventUploader {
                         runBlocking {
                             val eventDao = NotifyDatabase.getInstance(context).eventDao()
                             events.forEach { event ->
-                                eventDao.deleteById(event.id)
+                                eventDao.deleteById(event.guid)
                             }
                         }
                     }

@@ -8,8 +8,9 @@ import androidx.room.EntityInsertionAdapter
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
 import androidx.room.SharedSQLiteStatement
-import androidx.room.util.CursorUtil
-import androidx.room.util.DBUtil
+import androidx.room.util.createCancellationSignal
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
 import androidx.room.withTransaction
 import androidx.sqlite.db.SupportSQLiteStatement
 import com.google.gson.Gson
@@ -151,34 +152,34 @@ internal class CampaignDaoImpl(
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
         _statement.bindLong(1, id.toLong())
         // Lets cancelling the calling coroutine abort the running query.
-        val _cancellationSignal: CancellationSignal? = DBUtil.createCancellationSignal()
+        val _cancellationSignal: CancellationSignal? = createCancellationSignal()
         return CoroutinesRoom.execute(
             database,
             false,
             _cancellationSignal,
             Callable {
-                val _cursor: Cursor = DBUtil.query(database, _statement, false, null)
+                val _cursor: Cursor = query(database, _statement, false, null)
                 try {
                     // SELECT * gives no fixed column order, so indices are resolved by name. A
                     // missing column throws IllegalArgumentException rather than misreading data.
-                    val _cursorIndexOfId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "id")
-                    val _cursorIndexOfInterestAreaId: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+                    val _cursorIndexOfId: Int = getColumnIndexOrThrow(_cursor, "id")
+                    val _cursorIndexOfInterestAreaId: Int = getColumnIndexOrThrow(_cursor,
                         "interestAreaId")
-                    val _cursorIndexOfTargetingType: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+                    val _cursorIndexOfTargetingType: Int = getColumnIndexOrThrow(_cursor,
                         "targetingType")
-                    val _cursorIndexOfStartDay: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+                    val _cursorIndexOfStartDay: Int = getColumnIndexOrThrow(_cursor,
                         "startDay")
-                    val _cursorIndexOfEndDay: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+                    val _cursorIndexOfEndDay: Int = getColumnIndexOrThrow(_cursor,
                         "endDay")
                     val _cursorIndexOfRepeatability: Int =
-                        CursorUtil.getColumnIndexOrThrow(_cursor, "repeatability")
+                        getColumnIndexOrThrow(_cursor, "repeatability")
                     val _cursorIndexOfGeofenceRadiusMeters: Int =
-                        CursorUtil.getColumnIndexOrThrow(_cursor, "geofenceRadiusMeters")
-                    val _cursorIndexOfContent: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+                        getColumnIndexOrThrow(_cursor, "geofenceRadiusMeters")
+                    val _cursorIndexOfContent: Int = getColumnIndexOrThrow(_cursor,
                         "content")
                     val _cursorIndexOfDeferOnPickup: Int =
-                        CursorUtil.getColumnIndexOrThrow(_cursor, "deferOnPickup")
-                    val _cursorIndexOfIsDeferred: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+                        getColumnIndexOrThrow(_cursor, "deferOnPickup")
+                    val _cursorIndexOfIsDeferred: Int = getColumnIndexOrThrow(_cursor,
                         "isDeferred")
                     val _result: Campaign?
                     if (_cursor.moveToFirst()) {
@@ -235,7 +236,7 @@ internal class CampaignDaoImpl(
                         val _tmpIsDeferredValue: Int
                         _tmpIsDeferredValue = _cursor.getInt(_cursorIndexOfIsDeferred)
                         _tmpIsDeferred = _tmpIsDeferredValue != 0
-                        _result = Campaign(_tmpId,_tmpInterestAreaId,_tmpTargetingType,_tmpStartDay,_tmpEndDay,_tmpRepeatability,_tmpGeofenceRadiusMeters,_tmpContent,_tmpDeferOnPickup,_tmpIsDeferred)
+                        _result = Campaign(_tmpId,_tmpInterestAreaId,_tmpTargetingType,_tmpStartDay!!,_tmpEndDay!!,_tmpRepeatability,_tmpGeofenceRadiusMeters,_tmpContent!!,_tmpDeferOnPickup,_tmpIsDeferred)
                     } else {
                         _result = null
                     }
@@ -279,8 +280,8 @@ internal class CampaignDaoImpl(
      * Runs the CampaignDao default body inside one transaction, so all of its writes commit or
      * roll back together.
      */
-    override suspend fun upsert(campaigns: Array<Campaign>): Unit = database.withTransaction {
-        super<CampaignDao>.upsert(campaigns)
+    override suspend fun upsert(vararg campaigns: Campaign): Unit = database.withTransaction {
+        super<CampaignDao>.upsert(*campaigns)
     }
 
     /**
@@ -311,7 +312,7 @@ internal class CampaignDaoImpl(
      * Applies the whole array in one transaction. If any row fails, endTransaction runs without
      * success and every update in the batch rolls back. An empty array changes nothing.
      */
-    override suspend fun update(campaigns: Array<Campaign>) {
+    override suspend fun update(vararg campaigns: Campaign) {
         return CoroutinesRoom.execute(
             database,
             true,
@@ -338,32 +339,32 @@ internal class CampaignDaoImpl(
     override suspend fun getAll(): List<Campaign> {
         val _sql: String = "SELECT * FROM campaigns"
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
-        val _cancellationSignal: CancellationSignal? = DBUtil.createCancellationSignal()
+        val _cancellationSignal: CancellationSignal? = createCancellationSignal()
         return CoroutinesRoom.execute(
             database,
             false,
             _cancellationSignal,
             Callable {
-                val _cursor: Cursor = DBUtil.query(database, _statement, false, null)
+                val _cursor: Cursor = query(database, _statement, false, null)
                 try {
-                    val _cursorIndexOfId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "id")
-                    val _cursorIndexOfInterestAreaId: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+                    val _cursorIndexOfId: Int = getColumnIndexOrThrow(_cursor, "id")
+                    val _cursorIndexOfInterestAreaId: Int = getColumnIndexOrThrow(_cursor,
                         "interestAreaId")
-                    val _cursorIndexOfTargetingType: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+                    val _cursorIndexOfTargetingType: Int = getColumnIndexOrThrow(_cursor,
                         "targetingType")
-                    val _cursorIndexOfStartDay: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+                    val _cursorIndexOfStartDay: Int = getColumnIndexOrThrow(_cursor,
                         "startDay")
-                    val _cursorIndexOfEndDay: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+                    val _cursorIndexOfEndDay: Int = getColumnIndexOrThrow(_cursor,
                         "endDay")
                     val _cursorIndexOfRepeatability: Int =
-                        CursorUtil.getColumnIndexOrThrow(_cursor, "repeatability")
+                        getColumnIndexOrThrow(_cursor, "repeatability")
                     val _cursorIndexOfGeofenceRadiusMeters: Int =
-                        CursorUtil.getColumnIndexOrThrow(_cursor, "geofenceRadiusMeters")
-                    val _cursorIndexOfContent: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+                        getColumnIndexOrThrow(_cursor, "geofenceRadiusMeters")
+                    val _cursorIndexOfContent: Int = getColumnIndexOrThrow(_cursor,
                         "content")
                     val _cursorIndexOfDeferOnPickup: Int =
-                        CursorUtil.getColumnIndexOrThrow(_cursor, "deferOnPickup")
-                    val _cursorIndexOfIsDeferred: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+                        getColumnIndexOrThrow(_cursor, "deferOnPickup")
+                    val _cursorIndexOfIsDeferred: Int = getColumnIndexOrThrow(_cursor,
                         "isDeferred")
                     // Presized to the row count so the list never grows while rows are read.
                     val _result: MutableList<Campaign> = ArrayList<Campaign>(_cursor.count)
@@ -417,7 +418,7 @@ internal class CampaignDaoImpl(
                         val _tmpIsDeferredValue: Int
                         _tmpIsDeferredValue = _cursor.getInt(_cursorIndexOfIsDeferred)
                         _tmpIsDeferred = _tmpIsDeferredValue != 0
-                        val _item = Campaign(_tmpId,_tmpInterestAreaId,_tmpTargetingType,_tmpStartDay,_tmpEndDay,_tmpRepeatability,_tmpGeofenceRadiusMeters,_tmpContent,_tmpDeferOnPickup,_tmpIsDeferred)
+                        val _item = Campaign(_tmpId,_tmpInterestAreaId,_tmpTargetingType,_tmpStartDay!!,_tmpEndDay!!,_tmpRepeatability,_tmpGeofenceRadiusMeters,_tmpContent!!,_tmpDeferOnPickup,_tmpIsDeferred)
                         _result.add(_item)
                     }
                     return@Callable _result
@@ -433,7 +434,7 @@ internal class CampaignDaoImpl(
      * Returns one id per campaign in input order, with -1 for each one skipped as a duplicate. For
      * example, inserting ids 5 and 7 when 5 already exists yields [-1, rowid of 7].
      */
-    override suspend fun insert(campaigns: Array<Campaign>): List<Long> {
+    override suspend fun insert(vararg campaigns: Campaign): List<Long> {
         return CoroutinesRoom.execute(
             database,
             true,

@@ -5,8 +5,8 @@ import androidx.room.EntityInsertionAdapter
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
 import androidx.room.SharedSQLiteStatement
-import androidx.room.util.CursorUtil
-import androidx.room.util.DBUtil
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
 import androidx.sqlite.db.SupportSQLiteStatement
 import com.google.gson.Gson
 import com.radiusnetworks.flybuy.sdk.logging.loge
@@ -73,13 +73,13 @@ internal class RoomEventDao(private val database: RoomDatabase) : EventDao {
     override fun getAll(): List<Event> {
         val query = RoomSQLiteQuery.acquire("SELECT * FROM events", 0)
         database.assertNotSuspendingTransaction()
-        val cursor: Cursor = DBUtil.query(database, query, false, null)
+        val cursor: Cursor = query(database, query, false, null)
         try {
-            val guidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "guid")
-            val nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name")
-            val occurredAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "occurredAt")
-            val campaignIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "campaignId")
-            val paramsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "params")
+            val guidIndex = getColumnIndexOrThrow(cursor, "guid")
+            val nameIndex = getColumnIndexOrThrow(cursor, "name")
+            val occurredAtIndex = getColumnIndexOrThrow(cursor, "occurredAt")
+            val campaignIdIndex = getColumnIndexOrThrow(cursor, "campaignId")
+            val paramsIndex = getColumnIndexOrThrow(cursor, "params")
             val list = ArrayList<Event>(cursor.count)
             while (cursor.moveToNext()) {
                 val guid = if (cursor.isNull(guidIndex)) null else cursor.getString(guidIndex)

@@ -39,7 +39,7 @@ interface SiteDao {
      * Upserts a list of sites into the database. If a site with the same ID already exists,
      * it will be updated with the new information.
      */
-    suspend fun upsertSites(sites: Array<Site>) {
+    suspend fun insertSites(vararg sites: Site) {
         // Try to insert all sites at once
         val insertResults = insertSitesForIds(*sites)
 

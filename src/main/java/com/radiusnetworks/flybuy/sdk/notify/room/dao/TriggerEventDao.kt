@@ -44,7 +44,7 @@ internal interface TriggerEventDao {
      * Sets the trigger time for a campaign: updates an existing entry, deletes it when the time
      * is null, or inserts a new entry when none exists yet.
      */
-    suspend fun upsertTriggerTime(campaignId: Int, time: Instant?) {
+    suspend fun saveTriggerEvent(campaignId: Int, time: Instant?) {
         val triggerEvents = getTriggerEvents(campaignId)
         // Only whether any entry exists is checked here.
         if (triggerEvents.firstOrNull() != null) {

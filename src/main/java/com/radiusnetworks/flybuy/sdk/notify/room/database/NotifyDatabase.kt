@@ -9,6 +9,7 @@ import androidx.room.TypeConverters
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.radiusnetworks.flybuy.sdk.logging.loge
+import com.radiusnetworks.flybuy.sdk.notify.room.Converters
 import com.radiusnetworks.flybuy.sdk.notify.room.dao.AreaOfInterestDao
 import com.radiusnetworks.flybuy.sdk.notify.room.dao.CampaignDao
 import com.radiusnetworks.flybuy.sdk.notify.room.dao.EventDao
@@ -34,7 +35,7 @@ internal abstract class NotifyDatabase : RoomDatabase() {
     abstract fun siteDao(): SiteDao
     abstract fun campaignDao(): CampaignDao
     abstract fun eventDao(): EventDao
-    abstract fun notificationDao(): TriggerEventDao
+    abstract fun triggerEventDao(): TriggerEventDao
 
 
     companion object {

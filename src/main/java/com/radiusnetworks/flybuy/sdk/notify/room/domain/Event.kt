@@ -12,9 +12,9 @@ import org.threeten.bp.OffsetDateTime
  * guid is the key, so each event is stored once. occurredAt and params go through Converters.
  */
 internal data class Event(
-    @PrimaryKey val guid: String,
+    @PrimaryKey val guid: String?,
     val name: NotificationEventType,
-    val occurredAt: OffsetDateTime,
-    val sequence: Int,
-    val params: Map<String, String>
+    val occurredAt: OffsetDateTime?,
+    val campaignId: Int,
+    val params: Map<String, String>?
 )

@@ -6,9 +6,9 @@ import androidx.room.PrimaryKey
 @Entity(tableName = "sites")
 data class Site(
     @PrimaryKey val id: Int,
-    val radius: Float,
+    val distanceMeters: Float,
     val latitude: String,
     val longitude: String,
     val campaignIds: List<Int>,
-    val interestAreaId: Int?
+    val beaconMinor: Int?
 )

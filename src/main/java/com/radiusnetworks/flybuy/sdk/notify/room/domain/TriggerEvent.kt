@@ -6,7 +6,7 @@ import org.threeten.bp.Instant
 
 @Entity(tableName = "trigger_events")
 data class TriggerEvent(
-    @PrimaryKey(autoGenerate = true) val id: Int,
-    val campaignId: Int,
-    val lastTriggeredAt: Instant
+    @JvmField @PrimaryKey(autoGenerate = true) val id: Int,
+    @JvmField val campaignId: Int,
+    @JvmField val lastTriggeredAt: Instant
 )

@@ -1,0 +1,65 @@
+/*
+ * Stand-in for Google Play services' Geofence (the geofencing service lives in the device's Play
+ * services app, which no host here has): a circle with a request id.
+ */
+package com.google.android.gms.location;
+
+public class Geofence {
+    public static final int GEOFENCE_TRANSITION_ENTER = 1;
+    public static final long NEVER_EXPIRE = -1L;
+
+    final String requestId;
+    final double latitude;
+    final double longitude;
+    final float radius;
+    final int transitionTypes;
+
+    Geofence(String requestId, double latitude, double longitude, float radius, int transitionTypes) {
+        this.requestId = requestId;
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.radius = radius;
+        this.transitionTypes = transitionTypes;
+    }
+
+    public String getRequestId() {
+        return requestId;
+    }
+
+    public static final class Builder {
+        private String requestId;
+        private double latitude;
+        private double longitude;
+        private float radius;
+        private int transitionTypes;
+
+        public Builder setRequestId(String requestId) {
+            this.requestId = requestId;
+            return this;
+        }
+
+        public Builder setCircularRegion(double latitude, double longitude, float radius) {
+            this.latitude = latitude;
+            this.longitude = longitude;
+            this.radius = radius;
+            return this;
+        }
+
+        public Builder setTransitionTypes(int transitionTypes) {
+            this.transitionTypes = transitionTypes;
+            return this;
+        }
+
+        /** Geofences here never expire; the duration is accepted and not kept. */
+        public Builder setExpirationDuration(long durationMillis) {
+            return this;
+        }
+
+        public Geofence build() {
+            if (requestId == null || radius <= 0) {
+                throw new IllegalArgumentException("A geofence needs a request id and a circular region.");
+            }
+            return new Geofence(requestId, latitude, longitude, radius, transitionTypes);
+        }
+    }
+}
