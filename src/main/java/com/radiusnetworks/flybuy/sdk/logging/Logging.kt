@@ -8,7 +8,7 @@ import android.util.Log
  */
 
 private fun tagOf(source: Any): String =
-    (source as? String ?: source.javaClass.simpleName.ifEmpty { source.javaClass.name }).take(23)
+    source as? String ?: source.javaClass.simpleName.ifEmpty { source.javaClass.name }
 
 fun Any.logv(sendToServer: Boolean, message: String?) {
     Log.v(tagOf(this), message.orEmpty())
