@@ -51,22 +51,22 @@ fun NotifyBeaconRegion.toScanFilter(): ScanFilter {
     val mask = byteArrayOf(
         0x00, //0 don't mask
         0x00, //1 don't mask
-        0x01, //2-17 mask UUID bytes
-        0x01, //3
-        0x01, //4
-        0x01, //5
-        0x01, //6
-        0x01, //7
-        0x01, //8
-        0x01, //9
-        0x01, //10
-        0x01, //11
-        0x01, //12
-        0x01, //13
-        0x01, //14
-        0x01, //15
-        0x01, //16
-        0x01, //17
+        0xFF.toByte(), //2-17 mask UUID bytes
+        0xFF.toByte(), //3
+        0xFF.toByte(), //4
+        0xFF.toByte(), //5
+        0xFF.toByte(), //6
+        0xFF.toByte(), //7
+        0xFF.toByte(), //8
+        0xFF.toByte(), //9
+        0xFF.toByte(), //10
+        0xFF.toByte(), //11
+        0xFF.toByte(), //12
+        0xFF.toByte(), //13
+        0xFF.toByte(), //14
+        0xFF.toByte(), //15
+        0xFF.toByte(), //16
+        0xFF.toByte(), //17
         0x00, //18
         0x00, //19
         0x00, //20
@@ -90,8 +90,8 @@ fun NotifyBeaconRegion.toScanFilter(): ScanFilter {
         val majorInterim = it.toInt()
         data[18] = (majorInterim / 256).toByte()
         data[19] = (majorInterim % 256).toByte()
-        mask[18] = 1
-        mask[19] = 1
+        mask[18] = 0xFF.toByte()
+        mask[19] = 0xFF.toByte()
     }
 
     // update the Minor bytes if they are set
@@ -100,8 +100,8 @@ fun NotifyBeaconRegion.toScanFilter(): ScanFilter {
         val minorInterim = it.toInt()
         data[20] = (minorInterim / 256).toByte()
         data[21] = (minorInterim % 256).toByte()
-        mask[20] = 1
-        mask[21] = 1
+        mask[20] = 0xFF.toByte()
+        mask[21] = 0xFF.toByte()
     }
 
     // Bytes whose mask is 0 are not compared: the prefix, measured power, and major or minor when
