@@ -50,7 +50,7 @@ class NotifyStoreTest {
         val notifications = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         assertEquals("Offers nearby", notifications.getNotificationChannel("notification_channel_flybuy_notify").name)
         assertEquals(emptyList<Any>(), manager.notifyOperation.findCampaignsToNotify())
-        manager.notifyEventOperation.buildAnalyticsParams("1", null, null)
+        assertEquals(mapOf("site_id" to "1", "beacon_minor" to "3"), manager.notifyEventOperation.buildAnalyticsParams("1", null, 3))
     }
 
     @Test
