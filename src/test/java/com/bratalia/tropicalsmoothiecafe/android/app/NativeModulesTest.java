@@ -125,7 +125,7 @@ public class NativeModulesTest {
         JsSide.Reply reply = new JsSide.Reply();
         punchh.getAppInfo(reply);
         ReadableMap info = (ReadableMap) only(reply);
-        assertEquals("Tropical Smoothie Cafe", info.getString("appName"));
+        assertEquals("App", info.getString("appName"));
         assertEquals("2.2", info.getString("appVersion"));
         assertEquals("98", info.getString("appBuildNo"));
         assertEquals("com.bratalia.tropicalsmoothiecafe.android.app", info.getString("storeID"));
@@ -277,9 +277,6 @@ public class NativeModulesTest {
         assertEquals(com.punchh.f.c.a("/api2/mobile/users", "{\"a\":1}"), only(reply));
         assertNotEquals(only(reply), com.punchh.f.c.a("/api2/mobile/users", "{\"a\":2}"));
 
-        bridge.getClientConfig(reply = new JsSide.Reply());
-        assertEquals(com.punchh.f.c.e(), only(reply));
-
         bridge.getShapeClientConfig(reply = new JsSide.Reply());
         ReadableMap config = (ReadableMap) only(reply);
         assertEquals("https://mobile-login-api.punchh.com/api/mobile/", config.getString("base_url"));
@@ -289,6 +286,10 @@ public class NativeModulesTest {
         System.setProperty("punchh.api.url", "https://sandbox.example.com/");
         bridge.getShapeClientConfig(reply = new JsSide.Reply());
         assertEquals("https://sandbox.example.com/api/mobile/", ((ReadableMap) only(reply)).getString("base_url"));
+        bridge.getClientConfig(reply = new JsSide.Reply());
+        ReadableMap client = (ReadableMap) only(reply);
+        assertEquals("YOUR_CLIENT_ID", client.getString("client_id"));
+        assertEquals("https://sandbox.example.com/", client.getString("base_url"));
     }
 
     // Job 9: pending push

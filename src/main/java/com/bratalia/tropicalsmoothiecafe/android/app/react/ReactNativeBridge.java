@@ -210,7 +210,7 @@ public class ReactNativeBridge extends ReactContextBaseJavaModule {
     public void getClientConfig(Callback callback) {
         try {
             Map<String, String> data = c.e();
-            callback.invoke(data);
+            callback.invoke(Arguments.fromBundle(c.a(new JSONObject(data))));
         } catch (Exception e) {
             e.printStackTrace();
         }
