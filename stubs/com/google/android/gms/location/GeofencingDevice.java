@@ -9,6 +9,7 @@ package com.google.android.gms.location;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -20,7 +21,6 @@ import java.util.WeakHashMap;
 import java.util.function.Predicate;
 
 public final class GeofencingDevice {
-    private static final double EARTH_RADIUS_METERS = 6_371_008.8;
     private static final Map<Context, GeofencingDevice> DEVICES = new WeakHashMap<>();
 
     static final class Registration {
@@ -73,7 +73,9 @@ public final class GeofencingDevice {
         synchronized (device) {
             for (Registration registration : device.registrations.values()) {
                 Geofence geofence = registration.geofence;
-                boolean isInside = distanceMeters(latitude, longitude, geofence.latitude, geofence.longitude) <= geofence.radius;
+                float[] distance = new float[1];
+                Location.distanceBetween(latitude, longitude, geofence.latitude, geofence.longitude, distance);
+                boolean isInside = distance[0] <= geofence.radius;
                 if (!isInside) {
                     device.inside.remove(geofence.requestId);
                 } else if (device.inside.add(geofence.requestId)
@@ -110,14 +112,5 @@ public final class GeofencingDevice {
         } catch (PendingIntent.CanceledException e) {
             remove(registration -> registration.pendingIntent.equals(pendingIntent));
         }
-    }
-
-    private static double distanceMeters(double latitude1, double longitude1, double latitude2, double longitude2) {
-        double dLatitude = Math.toRadians(latitude2 - latitude1);
-        double dLongitude = Math.toRadians(longitude2 - longitude1);
-        double a = Math.sin(dLatitude / 2) * Math.sin(dLatitude / 2)
-                + Math.cos(Math.toRadians(latitude1)) * Math.cos(Math.toRadians(latitude2))
-                * Math.sin(dLongitude / 2) * Math.sin(dLongitude / 2);
-        return 2 * EARTH_RADIUS_METERS * Math.asin(Math.min(1, Math.sqrt(a)));
     }
 }
