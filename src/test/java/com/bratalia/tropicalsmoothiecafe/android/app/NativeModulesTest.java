@@ -78,8 +78,8 @@ public class NativeModulesTest {
 
     @Test
     public void savedStringsRoundTripAndDelete() {
-        punchh.saveString("first value", "first");
-        punchh.saveString("second value", "second");
+        punchh.saveString("first", "first value");
+        punchh.saveString("second", "second value");
         assertEquals("first value", getString("first"));
         assertEquals("second value", getString("second"));
 
@@ -111,10 +111,10 @@ public class NativeModulesTest {
     @Test
     public void savingUserDataRegistersThePushToken() {
         store.a("gcm_token", "token-1");
-        punchh.saveString("{\"id\":\"7\"}", "other");
+        punchh.saveString("other", "{\"id\":\"7\"}");
         assertNull(store.b("registered_push_token"));
 
-        punchh.saveString("{\"id\":\"7\"}", "userData");
+        punchh.saveString("userData", "{\"id\":\"7\"}");
         assertEquals("token-1", store.b("registered_push_token"));
     }
 

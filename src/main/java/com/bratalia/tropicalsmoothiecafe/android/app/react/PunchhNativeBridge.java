@@ -39,10 +39,9 @@ public class PunchhNativeBridge extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void saveString(String key, String value) {
-        com.punchh.e.a_2.a(getReactApplicationContext().getApplicationContext()).a(value, key);
-        // value must be non-null; a null value passed from JS throws here before anything else
-        // runs.
-        if (value.equals("userData")) {
+        com.punchh.e.a_2.a(getReactApplicationContext().getApplicationContext()).a(key, value);
+        // key must be non-null; a null key passed from JS throws here.
+        if (key.equals("userData")) {
             c.a(com.punchh.e.a_2.a(getReactApplicationContext()).b("gcm_token"));
         }
     }

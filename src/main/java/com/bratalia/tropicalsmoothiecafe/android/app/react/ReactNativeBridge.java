@@ -195,13 +195,14 @@ public class ReactNativeBridge extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void signedRequest(String path, String body, Callback callback) {
-        // On any exception the callback is never invoked, so the JS caller gets no reply;
-        // getClientConfig behaves the same.
+        // On any exception the callback is invoked with no value, so the JS caller gets undefined;
+        // getClientConfig does not reply then.
         try {
             String data = c.a(path, body);
             callback.invoke(data);
         } catch (Exception e) {
             e.printStackTrace();
+            callback.invoke();
         }
 
     }
