@@ -35,6 +35,7 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -129,11 +130,14 @@ class BeaconNotificationTest {
         deliver(beaconResult(beaconUUID, 8, 3))
         assertTrue(campaignNotification(1) != null)
         assertNull(campaignNotification(2))
-        assertEquals(1, scanner.activeScans.single().scanFilters().size)
+        val scan = scanner.activeScans.single()
+        assertEquals(1, scan.scanFilters().size)
 
         deliver(beaconResult(beaconUUID, 8, 3, length = 22))
         deliver(beaconResult(beaconUUID, 8, 3))
         assertEquals(1, shadowOf(notifications).size())
+        // results that mark no campaign seen leave the scan running, not started again
+        assertSame(scan, scanner.activeScans.single())
     }
 
     @Test

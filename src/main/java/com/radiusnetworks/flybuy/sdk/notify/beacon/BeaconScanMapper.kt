@@ -115,9 +115,9 @@ fun NotifyBeaconRegion.toScanFilter(): ScanFilter {
 }
 
 fun ScanResult.parseBeaconIdentifiers(): BeaconIdentifiers? {
-    // Only the first manufacturer entry is read, whatever its company ID.
+    // Only the manufacturer entry under the beacon company ID is read.
     val manufacturerData =
-        this.scanRecord?.manufacturerSpecificData?.valueAt(0)
+        this.scanRecord?.getManufacturerSpecificData(BEACON_IN_A_BLOCK_COMPANY_ID)
     // 23 bytes are needed to read index 22. Shorter records give null.
     if (manufacturerData != null && manufacturerData.size >= 23) {
         val uuid = run {

@@ -36,8 +36,8 @@ class BeaconScanWorker(
             applicationContext
         ) {
             BeaconScanner.stopBeaconing(applicationContext)
-            // Each processed scan result stops and restarts the scan, which rebuilds the filters
-            // from the campaigns still to notify.
+            // A scan result that marked a campaign seen stops and restarts the scan, which rebuilds
+            // the filters from the campaigns still to notify.
             startScanning()
         }
 

@@ -106,6 +106,7 @@ object BeaconScanner {
     private val scanCallback = object : ScanCallback() {
         override fun onScanResult(callbackType: Int, result: ScanResult?) {
             super.onScanResult(callbackType, result)
+            var campaignSeen = false
 
             if (result != null) {
                 this@BeaconScanner.logd(true, "Beacon scan result: $result")
@@ -149,6 +150,7 @@ object BeaconScanner {
                         if (!notifyOperation.wasNotifiedToday(campaign.id)) {
                             // Mark campaign seen and have the SDK show the notification
                             runBlocking { CampaignSeenOperation(notifyOperation, campaign.id).refresh() }
+                            campaignSeen = true
                             // Campaigns where wasNotifiedToday is true were skipped. The rest are
                             // marked seen before being shown.
                             NotifyManager.getInstance().showCampaignNotificationIfNotDeferred(
@@ -162,9 +164,10 @@ object BeaconScanner {
                 }
             }
 
-            // Runs after every result, including null or unparseable ones, so each result triggers
-            // the owner's restart.
-            onScanProcessed?.invoke()
+            // Runs only after a result has marked a campaign seen, so the owner restarts the scan
+            // with the campaigns still to notify. Android stops the scans of an app that starts
+            // them more than 5 times in 30 seconds, so a restart per result would end scanning.
+            if (campaignSeen) onScanProcessed?.invoke()
         }
     }
 

@@ -20,9 +20,9 @@ internal class ClearThenLaunchAddGeofences(
     private val info: NotificationInfo
 ) : (SdkError?) -> Unit {
     override fun invoke(e: SdkError?) {
-        // An error from the preceding step ends the chain, so nothing is cleared or added.
+        // An error from the preceding step is passed on, and nothing is cleared or added.
         if (e != null) {
-            callback.invoke(null)
+            callback.invoke(e)
             return
         }
         // Clearing first means the new set replaces the old geofences rather than adding to them.

@@ -23,7 +23,8 @@ class NotifyCampaignFetcher(
      * Retrieve the latest [Campaign] models from the Flybuy service.
      */
     override fun fetchCampaigns(callback: CampaignsCallback?) {
-        // The callback is only invoked from onError; a successful fetch only updates storage.
+        // The callback is invoked from onError, which executeApi calls last on success as well,
+        // after onSuccess has updated storage.
         executeApi(
             context = applicationContext,
             service = { FlyBuyApi.getNotifyCampaigns() },

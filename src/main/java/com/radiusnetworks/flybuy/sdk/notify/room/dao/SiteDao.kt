@@ -16,7 +16,7 @@ interface SiteDao {
     suspend fun getAllSites(): List<Site>
 
     @Query("SELECT * FROM sites where id = :id")
-    suspend fun getSite(id: Int): Site
+    suspend fun getSite(id: Int): Site?
 
     /**
      * Inserts a list of sites into the database, returning the inserted row IDs.

@@ -233,7 +233,7 @@ public final class SiteDaoImpl implements SiteDao {
             @Override
             public Site call() throws Exception {
                 Site _result = null;
-                Cursor _cursor = DBUtil.query(SiteDaoImpl.this.database, _statement, false, (CancellationSignal) null);
+                Cursor _cursor = DBUtil.query(SiteDaoImpl.this.database, _statement, false, cSignal);
 
                 try {
                     int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
@@ -275,7 +275,7 @@ public final class SiteDaoImpl implements SiteDao {
         return CoroutinesRoom.execute(this.database, false, cSignal, new Callable<List<Site>>() {
             @Override
             public List<Site> call() throws Exception {
-                Cursor _cursor = DBUtil.query(SiteDaoImpl.this.database, _statement, false, (CancellationSignal) null);
+                Cursor _cursor = DBUtil.query(SiteDaoImpl.this.database, _statement, false, cSignal);
 
                 try {
                     int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");

@@ -40,6 +40,7 @@ internal abstract class NotifyDatabase : RoomDatabase() {
 
     companion object {
 
+        @Volatile
         private var instance: NotifyDatabase? = null
 
         /**
@@ -99,28 +100,30 @@ internal abstract class NotifyDatabase : RoomDatabase() {
             }
         }
 
-        // If the database cannot be opened, it is deleted and built again
+        // If the database cannot be opened, it is deleted and built again. instance is set only
+        // after the open, so getInstance never hands out a database that is then closed here.
         fun openOrRecreate(context: Context) : NotifyDatabase {
-            instance = buildDatabase(context)
+            var database = buildDatabase(context)
             try {
                 // Room opens lazily. Asking for the writable database forces the open and
                 // migrations here, so failures show up now and not on the first query.
-                instance!!.openHelper.writableDatabase
+                database.openHelper.writableDatabase
             }
             catch (e : Exception) {
                 loge(this, true, e, "Database there was an error during DB opening => trying to destroy and recreate")
                 // Close the helper before deleting, so no open handle keeps the old file.
-                instance!!.openHelper.close()
+                database.openHelper.close()
                 // deleteDatabase also removes the journal and WAL side files. When it returns
                 // false, the first failed instance is returned.
                 if (SQLiteDatabase.deleteDatabase(context.getDatabasePath("notify_db"))){
-                    instance = buildDatabase(context)
+                    database = buildDatabase(context)
                     // If this second open throws, the exception reaches the caller.
-                    instance!!.openHelper.writableDatabase
+                    database.openHelper.writableDatabase
                 }
             }
 
-            return instance!!
+            instance = database
+            return database
         }
 
     }
