@@ -17,7 +17,7 @@ public class MainActivity extends ReactActivity {
      * Resolves the payment service's token for the card (number, expMonth, expYear, cvc), or
      * rejects with generic_error when the card is incomplete or refused.
      */
-    public void a(ReadableMap card, Promise promise) {
+    public void createCardToken(ReadableMap card, Promise promise) {
         try {
             promise.resolve(PaymentService.createToken(card.getString("number"),
                     card.getInt("expMonth"), card.getInt("expYear"), card.getString("cvc")));

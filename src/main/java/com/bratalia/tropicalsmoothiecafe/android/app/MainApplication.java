@@ -55,7 +55,7 @@ public class MainApplication extends com.punchh.a.a_2 implements ReactApplicatio
      * The pending push notification data stored under "pn_data", or null when there is none or
      * it is not a JSON object.
      */
-    public static JsonObject i() {
+    public static JsonObject getPendingPushData() {
         String data = com.punchh.e.a_2.a(b()).b("pn_data");
         try {
             return data == null ? null : JsonParser.parseString(data).getAsJsonObject();

@@ -74,7 +74,7 @@ public class NativeModulesTest {
         return (String) only(reply);
     }
 
-    // Job 1: storage
+    // Storage
 
     @Test
     public void savedStringsRoundTripAndDelete() {
@@ -118,7 +118,7 @@ public class NativeModulesTest {
         assertEquals("token-1", store.b("registered_push_token"));
     }
 
-    // Job 2: app info
+    // App info
 
     @Test
     public void appInfoDescribesTheApp() {
@@ -169,7 +169,7 @@ public class NativeModulesTest {
         }
     }
 
-    // Job 3: notifications
+    // Notifications
 
     @Test
     public void notificationStateAndClearing() {
@@ -188,7 +188,7 @@ public class NativeModulesTest {
         assertEquals(0, shadowOf(manager).size());
     }
 
-    // Job 4: events to JS
+    // Events to JS
 
     @Test
     public void eventsReachTheDeviceEventEmitter() {
@@ -209,7 +209,7 @@ public class NativeModulesTest {
         }
     }
 
-    // Job 5: settings and permission
+    // Settings and permission
 
     @Test
     public void openSettingsShowsTheAppDetails() {
@@ -230,7 +230,7 @@ public class NativeModulesTest {
         assertTrue(bridge.isWriteStoragePermissionGranted());
     }
 
-    // Job 6: brightness
+    // Brightness
 
     @Test
     public void fullBrightnessIsSetAndRestored() {
@@ -242,7 +242,7 @@ public class NativeModulesTest {
         assertEquals(original, activity.getWindow().getAttributes().screenBrightness, 0f);
     }
 
-    // Job 7: accessibility
+    // Accessibility
 
     @Test
     public void onlyTalkBackCountsAsVoiceOver() throws Exception {
@@ -268,7 +268,7 @@ public class NativeModulesTest {
         assertEquals("Order ready", shadowOf(manager).getSentAccessibilityEvents().get(0).getText().get(0).toString());
     }
 
-    // Job 8: signed API
+    // Signed API
 
     @Test
     public void signedRequestsAndClientConfig() throws Exception {
@@ -292,7 +292,7 @@ public class NativeModulesTest {
         assertEquals("https://sandbox.example.com/", client.getString("base_url"));
     }
 
-    // Job 9: pending push
+    // Pending push
 
     @Test
     public void pendingPushIsHandedOverOnce() {
@@ -327,12 +327,12 @@ public class NativeModulesTest {
         store.a("pn_data", "{\"i\":\"1\"}");
         bridge.deletePNData();
         assertNull(store.b("pn_data"));
-        assertNull(MainApplication.i());
+        assertNull(MainApplication.getPendingPushData());
         store.a("pn_data", "not json");
-        assertNull(MainApplication.i());
+        assertNull(MainApplication.getPendingPushData());
     }
 
-    // Job 10: card token
+    // Card token
 
     @Test
     public void cardTokenComesFromThePaymentService() {

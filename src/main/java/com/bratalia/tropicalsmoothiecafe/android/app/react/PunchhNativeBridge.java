@@ -53,16 +53,16 @@ public class PunchhNativeBridge extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void getString(String key, Callback callback) {
-        String rValue = null;
+        String value;
         // Only a "userData" lookup can take the callMigration branch; every other key, and
         // "userData" when the SHARE_PREF_MIGRATION check is false, goes through b(key).
-        if (key.equals("userData") && com.punchh.e.a_2.a(getReactApplicationContext().getApplicationContext()).a(SHARE_PREF_MIGRATION, Boolean.valueOf(false)).booleanValue()) {
-            rValue = callMigration("current_user");
+        if (key.equals("userData") && com.punchh.e.a_2.a(getReactApplicationContext().getApplicationContext()).a(SHARE_PREF_MIGRATION, Boolean.FALSE)) {
+            value = callMigration("current_user");
         } else {
-            rValue = com.punchh.e.a_2.a(getReactApplicationContext().getApplicationContext()).b(key);
+            value = com.punchh.e.a_2.a(getReactApplicationContext().getApplicationContext()).b(key);
         }
         // The callback is invoked exactly once, and may receive null.
-        callback.invoke(rValue);
+        callback.invoke(value);
     }
 
     /**
@@ -70,22 +70,22 @@ public class PunchhNativeBridge extends ReactContextBaseJavaModule {
      * shape either way.
      */
     private String callMigration(String key) {
-        String pojoString;
+        String userJson;
         // This call comes before the User lookup so it runs whether or not a User is found.
         com.punchh.e.a_2.a(getReactApplicationContext().getApplicationContext()).a(SHARE_PREF_MIGRATION, false);
         User user = (User) d.a(com.punchh.e.a_2.a(getReactApplicationContext().getApplicationContext()).b(key));
         if (user != null) {
-            pojoString = new Gson().toJson(user);
+            userJson = new Gson().toJson(user);
             // The new "userData" entry is written before the old key is passed to a(key), the same
             // call deleteString makes, so nothing is removed until the new entry exists.
-            com.punchh.e.a_2.a(getReactApplicationContext().getApplicationContext()).a("userData", pojoString);
+            com.punchh.e.a_2.a(getReactApplicationContext().getApplicationContext()).a("userData", userJson);
             com.punchh.e.a_2.a(getReactApplicationContext().getApplicationContext()).a(key);
 
         } else {
             // With no User, nothing is written under "userData" and JS receives null.
-            pojoString = null;
+            userJson = null;
         }
-        return pojoString;
+        return userJson;
     }
 
 

@@ -223,8 +223,8 @@ public class ReactNativeBridge extends ReactContextBaseJavaModule {
 
             WritableMap pendingNotificationData = Arguments.createMap();
 
-            JsonObject jsonObject = MainApplication.i();
-            WritableArray myArray = Arguments.createArray();
+            JsonObject jsonObject = MainApplication.getPendingPushData();
+            WritableArray pnArray = Arguments.createArray();
             if (jsonObject != null) {
                 WritableMap pnData = Arguments.createMap();
                 // "i" and "t" are copied only when present and not printing as "null", so JS may
@@ -238,10 +238,10 @@ public class ReactNativeBridge extends ReactContextBaseJavaModule {
 
                 // Unlike "i" and "t", this key is always set.
                 pnData.putString("isFirstVisitString", getNullAsEmptyString(jsonObject.get("f")));
-                myArray.pushMap(pnData);
+                pnArray.pushMap(pnData);
                 // pn_array holds at most one map; with no pending data the promise resolves to an
                 // empty map with no pn_array key.
-                pendingNotificationData.putArray("pn_array", myArray);
+                pendingNotificationData.putArray("pn_array", pnArray);
             }
             promise.resolve(pendingNotificationData);
             com.punchh.e.a_2.a(reactContext).a("pn_data");
@@ -276,12 +276,12 @@ public class ReactNativeBridge extends ReactContextBaseJavaModule {
             // resolved nor rejected and stays pending in JS.
             if (reactContext.getCurrentActivity() instanceof MainActivity && map != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    ((MainActivity) reactContext.getCurrentActivity()).a(map, promise);
+                    ((MainActivity) reactContext.getCurrentActivity()).createCardToken(map, promise);
                 } else {
 
-                    String oauthTokenResult = com.punchh.e.a_2.a(reactContext.getCurrentActivity()).b("cardData");
+                    String cardData = com.punchh.e.a_2.a(reactContext.getCurrentActivity()).b("cardData");
                     // Throws on malformed stored card data, which is then rejected below
-                    new JSONObject(oauthTokenResult);
+                    new JSONObject(cardData);
                     // Below LOLLIPOP this path always rejects, even when the stored card data
                     // parses.
                     promise.reject(reactContext.getCurrentActivity().getString(R.string.generic_error));
@@ -329,7 +329,7 @@ public class ReactNativeBridge extends ReactContextBaseJavaModule {
         WritableMap response = Arguments.createMap();
         // JS gets the value read before the reset below, so each pending flag is reported once and
         // a second call sees false.
-        response.putBoolean("isPendingPN", com.punchh.e.a_2.a(getReactApplicationContext()).a("pn_pending", Boolean.valueOf(false)));
+        response.putBoolean("isPendingPN", com.punchh.e.a_2.a(getReactApplicationContext()).a("pn_pending", Boolean.FALSE));
         callback.invoke(response);
         //set false after read state
         com.punchh.e.a_2.a(getReactApplicationContext()).a("pn_pending", false);
@@ -361,8 +361,7 @@ public class ReactNativeBridge extends ReactContextBaseJavaModule {
         String shapeEndpoint = getShapeEndpoint();
         // Any failure in here is swallowed and the callback is never invoked.
         try {
-            Map<String, String> headerMap = null;
-            headerMap = c.a((Map) null);
+            Map<String, String> headerMap = c.a((Map<String, String>) null);
 
             Bundle bundle = c.a(new JSONObject(headerMap));
             WritableMap headers = Arguments.fromBundle(bundle);
@@ -378,7 +377,7 @@ public class ReactNativeBridge extends ReactContextBaseJavaModule {
 
     }
     private String getShapeEndpoint() {
-        String hostName = "";
+        String hostName;
 
         // Production uses a fixed host; otherwise the API_Version resource is appended to the base
         // URL with no separator added, so any needed slash must already be in one of them.
@@ -386,8 +385,8 @@ public class ReactNativeBridge extends ReactContextBaseJavaModule {
             hostName = "https://mobile-login-api.punchh.com/api/mobile/";
         } else {
             String apiUrl = com.punchh.b.a_2.a();
-            String api_version = com.punchh.a.a_2.b().getApplicationContext().getString(R.string.API_Version);
-            hostName = apiUrl + api_version;
+            String apiVersion = com.punchh.a.a_2.b().getApplicationContext().getString(R.string.API_Version);
+            hostName = apiUrl + apiVersion;
         }
         return hostName;
     }
