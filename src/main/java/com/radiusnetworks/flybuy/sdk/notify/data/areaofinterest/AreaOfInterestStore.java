@@ -11,5 +11,5 @@ import kotlin.coroutines.Continuation;
 public interface AreaOfInterestStore {
 
 
-    public abstract Object findById(int i, Continuation<? super AreaOfInterest> continuation);
+    public abstract Object findById(int id, Continuation<? super AreaOfInterest> continuation);
 }

@@ -13,5 +13,5 @@ public interface CampaignFetcher {
      * The result arrives through the callback as a campaign list paired with an SdkError, not as a
      * return value.
      */
-    public abstract void fetchCampaigns(Function2<? super List<NotifyCampaign>, ? super SdkError, Unit> function2);
+    public abstract void fetchCampaigns(Function2<? super List<NotifyCampaign>, ? super SdkError, Unit> callback);
 }

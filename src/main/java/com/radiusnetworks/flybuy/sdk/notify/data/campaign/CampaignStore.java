@@ -18,13 +18,13 @@ public interface CampaignStore {
 
     Object deleteExpired(Continuation<? super Unit> continuation);
 
-    Object findById(int i, Continuation<? super Campaign> continuation);
+    Object findById(int id, Continuation<? super Campaign> continuation);
 
     Object getAll(Continuation<? super List<Campaign>> continuation);
 
-    Object getLastNotified(int i, Continuation<? super Instant> continuation);
+    Object getLastNotified(int id, Continuation<? super Instant> continuation);
 
     Object resetNotifications(Continuation<? super Unit> continuation);
 
-    Object setLastNotified(int i, Instant instant, Continuation<? super Unit> continuation);
+    Object setLastNotified(int id, Instant instant, Continuation<? super Unit> continuation);
 }

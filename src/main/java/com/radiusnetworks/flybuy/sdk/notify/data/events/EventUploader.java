@@ -9,5 +9,5 @@ public interface EventUploader {
     /**
      * Registers a callback that is handed SdkError values. Nothing is returned.
      */
-    public abstract void setErrorListener(Function1<? super SdkError, Unit> function1);
+    public abstract void setErrorListener(Function1<? super SdkError, Unit> listener);
 }

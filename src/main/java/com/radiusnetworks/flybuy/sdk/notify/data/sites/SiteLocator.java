@@ -12,5 +12,5 @@ public interface SiteLocator {
     /**
      * Returns nothing directly. Sites and an SdkError are passed to the callback.
      */
-    public abstract void fetchNearby(double d, double d2, float f, Function2<? super List<Site>, ? super SdkError, Unit> function2);
+    public abstract void fetchNearby(double latitude, double longitude, float radius, Function2<? super List<Site>, ? super SdkError, Unit> callback);
 }

@@ -10,7 +10,7 @@ public interface SiteStore {
     /**
      * Looks a site up by its beacon minor value, not by its site id.
      */
-    public abstract Object findByBeaconMinor(int i, Continuation<? super Site> continuation);
+    public abstract Object findByBeaconMinor(int beaconMinor, Continuation<? super Site> continuation);
 
     public abstract Object getAll(Continuation<? super List<Site>> continuation);
 }

@@ -45,15 +45,15 @@ public final class AreaOfInterestDaoImpl implements AreaOfInterestDao {
         return CoroutinesRoom.execute(this.database, true, new Callable<List<Long>>() {
             @Override
             public List<Long> call() throws Exception {
-                AreaOfInterestDaoImpl.this.database.beginTransaction();
+                database.beginTransaction();
                 try {
                     // INSERT OR IGNORE skips rows whose id already exists. Each skipped row
                     // reports -1 at its position in the returned list.
-                    List<Long> insertAndReturnIdsList = AreaOfInterestDaoImpl.this.insertAdapter.insertAndReturnIdsList(areaOfInterests);
-                    AreaOfInterestDaoImpl.this.database.setTransactionSuccessful();
-                    return insertAndReturnIdsList;
+                    List<Long> rowIds = insertAdapter.insertAndReturnIdsList(areaOfInterests);
+                    database.setTransactionSuccessful();
+                    return rowIds;
                 } finally {
-                    AreaOfInterestDaoImpl.this.database.endTransaction();
+                    database.endTransaction();
                 }
             }
         }, continuation);
@@ -64,16 +64,16 @@ public final class AreaOfInterestDaoImpl implements AreaOfInterestDao {
         return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
-                AreaOfInterestDaoImpl.this.database.beginTransaction();
+                database.beginTransaction();
                 try {
                     // Entities whose id has no matching row change nothing. A constraint failure
                     // aborts the statement, and the transaction is then ended without being marked
                     // successful.
-                    AreaOfInterestDaoImpl.this.updateAdapter.handleMultiple(areaOfInterests);
-                    AreaOfInterestDaoImpl.this.database.setTransactionSuccessful();
+                    updateAdapter.handleMultiple(areaOfInterests);
+                    database.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {
-                    AreaOfInterestDaoImpl.this.database.endTransaction();
+                    database.endTransaction();
                 }
             }
         }, continuation);
@@ -86,15 +86,15 @@ public final class AreaOfInterestDaoImpl implements AreaOfInterestDao {
             public Unit call() throws Exception {
                 // The shared statement is acquired before the transaction and released in finally,
                 // after endTransaction, so it is returned to the pool even when the delete throws.
-                SupportSQLiteStatement _stmt = AreaOfInterestDaoImpl.this.deleteAllStatement.acquire();
-                AreaOfInterestDaoImpl.this.database.beginTransaction();
+                SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
+                database.beginTransaction();
                 try {
                     _stmt.executeUpdateDelete();
-                    AreaOfInterestDaoImpl.this.database.setTransactionSuccessful();
+                    database.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {
-                    AreaOfInterestDaoImpl.this.database.endTransaction();
-                    AreaOfInterestDaoImpl.this.deleteAllStatement.release(_stmt);
+                    database.endTransaction();
+                    deleteAllStatement.release(_stmt);
                 }
             }
         }, continuation);
@@ -103,7 +103,7 @@ public final class AreaOfInterestDaoImpl implements AreaOfInterestDao {
     @Override
     public Object findById(int id, Continuation<? super AreaOfInterest> continuation) {
         final RoomSQLiteQuery sql = RoomSQLiteQuery.acquire("SELECT * FROM areas_of_interest WHERE id = ?", 1);
-        sql.bindLong(1, (long) id);
+        sql.bindLong(1, id);
         CancellationSignal cSignal = DBUtil.createCancellationSignal();
         // false marks a read that needs no transaction. The cancellation signal lets a cancelled
         // coroutine stop the query.
@@ -111,7 +111,7 @@ public final class AreaOfInterestDaoImpl implements AreaOfInterestDao {
             @Override
             public AreaOfInterest call() throws Exception {
                 AreaOfInterest _result = null;
-                Cursor _cursor = DBUtil.query(AreaOfInterestDaoImpl.this.database, sql, false, (CancellationSignal) null);
+                Cursor _cursor = DBUtil.query(database, sql, false, null);
                 try {
                     int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
                     int _cursorIndexOfBeaconMajor = CursorUtil.getColumnIndexOrThrow(_cursor, "beaconMajor");
@@ -134,7 +134,7 @@ public final class AreaOfInterestDaoImpl implements AreaOfInterestDao {
     @Override
     public Object upsert(AreaOfInterest[] areasOfInterest, Continuation<? super Unit> continuation) {
         return RoomDatabaseKt.withTransaction(this.database,
-                continuation1 -> AreaOfInterestDao.DefaultImpls.upsert(this, areasOfInterest, continuation1),
+                transactionContinuation -> AreaOfInterestDao.DefaultImpls.upsert(this, areasOfInterest, transactionContinuation),
                 continuation);
     }
 }

@@ -21,6 +21,6 @@ public final class AreaOfInterestDeleteAdapter extends EntityDeletionOrUpdateAda
 
     @Override
     public void bind(SupportSQLiteStatement statement, AreaOfInterest entity) {
-        statement.bindLong(1, (long) entity.getId());
+        statement.bindLong(1, entity.getId());
     }
 }

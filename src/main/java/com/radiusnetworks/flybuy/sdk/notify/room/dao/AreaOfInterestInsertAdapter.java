@@ -23,7 +23,7 @@ public final class AreaOfInterestInsertAdapter extends EntityInsertionAdapter<Ar
 
     @Override
     public void bind(SupportSQLiteStatement statement, AreaOfInterest entity) {
-        statement.bindLong(1, (long) entity.getId());
-        statement.bindLong(2, (long) entity.getBeaconMajor());
+        statement.bindLong(1, entity.getId());
+        statement.bindLong(2, entity.getBeaconMajor());
     }
 }

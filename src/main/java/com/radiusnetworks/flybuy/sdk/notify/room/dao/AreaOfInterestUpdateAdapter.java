@@ -20,9 +20,9 @@ public final class AreaOfInterestUpdateAdapter extends EntityDeletionOrUpdateAda
 
     @Override
     public void bind(SupportSQLiteStatement statement, AreaOfInterest entity) {
-        statement.bindLong(1, (long) entity.getId());
-        statement.bindLong(2, (long) entity.getBeaconMajor());
+        statement.bindLong(1, entity.getId());
+        statement.bindLong(2, entity.getBeaconMajor());
         // Indexes 1 and 3 both bind the same id, so an update can never change a row's id.
-        statement.bindLong(3, (long) entity.getId());
+        statement.bindLong(3, entity.getId());
     }
 }

@@ -12,5 +12,5 @@ public interface EventDao {
 
     void insert(Event event);
 
-    void deleteById(String str);
+    void deleteById(String guid);
 }

@@ -70,19 +70,19 @@ public final class SiteDaoImpl implements SiteDao {
 
                 // Campaign ids are stored as a JSON array.
                 List<Integer> campaignIds = value.getCampaignIds();
-                String string;
+                String campaignIdsJson;
                 // A list [3, 7] is stored as the text "[3,7]" and an empty list as "[]". Only a
                 // null list is stored as NULL.
                 if (campaignIds != null) {
-                    string = new Gson().toJson(campaignIds);
+                    campaignIdsJson = new Gson().toJson(campaignIds);
                 } else {
-                    string = null;
+                    campaignIdsJson = null;
                 }
 
-                if (string == null) {
+                if (campaignIdsJson == null) {
                     statement.bindNull(5);
                 } else {
-                    statement.bindString(5, string);
+                    statement.bindString(5, campaignIdsJson);
                 }
 
                 // beaconMinor is nullable, so a site without one is stored as NULL and can never
@@ -124,17 +124,17 @@ public final class SiteDaoImpl implements SiteDao {
 
                 // Campaign ids are stored as a JSON array.
                 List<Integer> campaignIds = value.getCampaignIds();
-                String string;
+                String campaignIdsJson;
                 if (campaignIds != null) {
-                    string = new Gson().toJson(campaignIds);
+                    campaignIdsJson = new Gson().toJson(campaignIds);
                 } else {
-                    string = null;
+                    campaignIdsJson = null;
                 }
 
-                if (string == null) {
+                if (campaignIdsJson == null) {
                     statement.bindNull(5);
                 } else {
-                    statement.bindString(5, string);
+                    statement.bindString(5, campaignIdsJson);
                 }
 
                 if (value.getBeaconMinor() == null) {
@@ -155,7 +155,7 @@ public final class SiteDaoImpl implements SiteDao {
     @Override
     public Object insertSites(final Site[] sites, Continuation<? super Unit> continuation) {
         return RoomDatabaseKt.withTransaction(this.database,
-                continuation1 -> SiteDao.DefaultImpls.insertSites(this, sites, continuation1),
+                transactionContinuation -> SiteDao.DefaultImpls.insertSites(this, sites, transactionContinuation),
                 continuation);
     }
 
@@ -166,14 +166,14 @@ public final class SiteDaoImpl implements SiteDao {
         return CoroutinesRoom.execute(this.database, true, new Callable<List<Long>>() {
             @Override
             public List<Long> call() throws Exception {
-                SiteDaoImpl.this.database.beginTransaction();
+                database.beginTransaction();
 
                 try {
-                    List<Long> _result = SiteDaoImpl.this.insertAdapter.insertAndReturnIdsList(sites);
-                    SiteDaoImpl.this.database.setTransactionSuccessful();
+                    List<Long> _result = insertAdapter.insertAndReturnIdsList(sites);
+                    database.setTransactionSuccessful();
                     return _result;
                 } finally {
-                    SiteDaoImpl.this.database.endTransaction();
+                    database.endTransaction();
                 }
             }
         }, continuation);
@@ -184,15 +184,15 @@ public final class SiteDaoImpl implements SiteDao {
         return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
-                SiteDaoImpl.this.database.beginTransaction();
+                database.beginTransaction();
 
                 try {
                     // Sites whose id matches no row leave the table unchanged.
-                    SiteDaoImpl.this.updateAdapter.handleMultiple(sites);
-                    SiteDaoImpl.this.database.setTransactionSuccessful();
+                    updateAdapter.handleMultiple(sites);
+                    database.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {
-                    SiteDaoImpl.this.database.endTransaction();
+                    database.endTransaction();
                 }
             }
         }, continuation);
@@ -205,16 +205,16 @@ public final class SiteDaoImpl implements SiteDao {
             public Unit call() throws Exception {
                 // The shared statement is acquired before the transaction and released in finally,
                 // after endTransaction, even if the delete throws.
-                SupportSQLiteStatement _stmt = SiteDaoImpl.this.deleteAllStatement.acquire();
-                SiteDaoImpl.this.database.beginTransaction();
+                SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
+                database.beginTransaction();
 
                 try {
                     _stmt.executeUpdateDelete();
-                    SiteDaoImpl.this.database.setTransactionSuccessful();
+                    database.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {
-                    SiteDaoImpl.this.database.endTransaction();
-                    SiteDaoImpl.this.deleteAllStatement.release(_stmt);
+                    database.endTransaction();
+                    deleteAllStatement.release(_stmt);
                 }
             }
         }, continuation);
@@ -233,7 +233,7 @@ public final class SiteDaoImpl implements SiteDao {
             @Override
             public Site call() throws Exception {
                 Site _result = null;
-                Cursor _cursor = DBUtil.query(SiteDaoImpl.this.database, _statement, false, cSignal);
+                Cursor _cursor = DBUtil.query(database, _statement, false, cSignal);
 
                 try {
                     int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
@@ -249,10 +249,10 @@ public final class SiteDaoImpl implements SiteDao {
                         float distanceMeters = _cursor.getFloat(_cursorIndexOfDistanceMeters);
                         String latitude = _cursor.isNull(_cursorIndexOfLatitude) ? null : _cursor.getString(_cursorIndexOfLatitude);
                         String longitude = _cursor.isNull(_cursorIndexOfLongitude) ? null : _cursor.getString(_cursorIndexOfLongitude);
-                        String string = _cursor.isNull(_cursorIndexOfCampaignIds) ? null : _cursor.getString(_cursorIndexOfCampaignIds);
+                        String campaignIdsJson = _cursor.isNull(_cursorIndexOfCampaignIds) ? null : _cursor.getString(_cursorIndexOfCampaignIds);
 
                         // A NULL column is passed to stringToIntList as null.
-                        List<Integer> campaignIds = converter.stringToIntList(string);
+                        List<Integer> campaignIds = converter.stringToIntList(campaignIdsJson);
                         Integer beaconMinor = _cursor.isNull(_cursorIndexOfBeaconMinor) ? null : _cursor.getInt(_cursorIndexOfBeaconMinor);
                         _result = new Site(id, distanceMeters, latitude, longitude, campaignIds, beaconMinor);
                     }
@@ -275,7 +275,7 @@ public final class SiteDaoImpl implements SiteDao {
         return CoroutinesRoom.execute(this.database, false, cSignal, new Callable<List<Site>>() {
             @Override
             public List<Site> call() throws Exception {
-                Cursor _cursor = DBUtil.query(SiteDaoImpl.this.database, _statement, false, cSignal);
+                Cursor _cursor = DBUtil.query(database, _statement, false, cSignal);
 
                 try {
                     int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
@@ -293,8 +293,8 @@ public final class SiteDaoImpl implements SiteDao {
                         float distanceMeters = _cursor.getFloat(_cursorIndexOfDistanceMeters);
                         String latitude = _cursor.isNull(_cursorIndexOfLatitude) ? null : _cursor.getString(_cursorIndexOfLatitude);
                         String longitude = _cursor.isNull(_cursorIndexOfLongitude) ? null : _cursor.getString(_cursorIndexOfLongitude);
-                        String string = _cursor.isNull(_cursorIndexOfCampaignIds) ? null : _cursor.getString(_cursorIndexOfCampaignIds);
-                        List<Integer> campaignIds = converter.stringToIntList(string);
+                        String campaignIdsJson = _cursor.isNull(_cursorIndexOfCampaignIds) ? null : _cursor.getString(_cursorIndexOfCampaignIds);
+                        List<Integer> campaignIds = converter.stringToIntList(campaignIdsJson);
                         Integer beaconMinor = _cursor.isNull(_cursorIndexOfBeaconMinor) ? null : _cursor.getInt(_cursorIndexOfBeaconMinor);
 
                         Site item = new Site(id, distanceMeters, latitude, longitude, campaignIds, beaconMinor);

@@ -21,6 +21,6 @@ public final class SiteDeleteAdapter extends EntityDeletionOrUpdateAdapter<Site>
 
     @Override
     public void bind(SupportSQLiteStatement statement, Site entity) {
-        statement.bindLong(1, (long) entity.getId());
+        statement.bindLong(1, entity.getId());
     }
 }

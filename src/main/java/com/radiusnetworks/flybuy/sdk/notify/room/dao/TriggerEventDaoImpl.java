@@ -147,7 +147,7 @@ public final class TriggerEventDaoImpl implements TriggerEventDao {
   public Object saveTriggerEvent(final int campaignId, final Instant lastTriggeredAt,
       Continuation<? super Unit> $completion) {
     return RoomDatabaseKt.withTransaction(database,
-        continuation1 -> TriggerEventDao.DefaultImpls.saveTriggerEvent(this, campaignId, lastTriggeredAt, continuation1),
+        transactionContinuation -> TriggerEventDao.DefaultImpls.saveTriggerEvent(this, campaignId, lastTriggeredAt, transactionContinuation),
         $completion);
   }
 
