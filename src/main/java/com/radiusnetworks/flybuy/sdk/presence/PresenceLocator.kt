@@ -56,9 +56,9 @@ data class PresenceLocator(
         val array = gattUUID.toByteArray()
         // Int addition wraps, so a leading value of 0xFFFFFFFF becomes 0; the remaining 12 bytes
         // are copied unchanged.
-        val newText = (array.getIntAt(0) + 0x00000001).toByteArray()
+        val leadingBytes = (array.getIntAt(0) + 0x00000001).toByteArray()
         for (i in 0..3) {
-            array[i] = newText[i]
+            array[i] = leadingBytes[i]
         }
 
         UUID(array.getLongAt(0), array.getLongAt(8))
@@ -67,9 +67,9 @@ data class PresenceLocator(
     // GATT UUID with its leading 32-bit value incremented by 2
     internal val payloadCharUUID: UUID by lazy {
         val array = gattUUID.toByteArray()
-        val newText = (array.getIntAt(0) + 0x00000002).toByteArray()
+        val leadingBytes = (array.getIntAt(0) + 0x00000002).toByteArray()
         for (i in 0..3) {
-            array[i] = newText[i]
+            array[i] = leadingBytes[i]
         }
 
         UUID(array.getLongAt(0), array.getLongAt(8))

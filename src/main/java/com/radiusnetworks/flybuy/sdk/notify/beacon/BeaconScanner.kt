@@ -127,8 +127,8 @@ object BeaconScanner {
 
                             NotifyCampaignTargetingType.beacon_area_of_interest -> {
                                 campaign.interestAreaId?.let { aoiId ->
-                                    val aoiInterim = runBlocking { FetchAreaOfInterestById(notifyOperation, aoiId)() }
-                                    if (aoiInterim?.beaconMajor == beaconIdentifiers.major){
+                                    val areaOfInterest = runBlocking { FetchAreaOfInterestById(notifyOperation, aoiId)() }
+                                    if (areaOfInterest?.beaconMajor == beaconIdentifiers.major){
                                         beaconCampaigns.add(campaign)
                                     }
                                 }
@@ -196,12 +196,12 @@ object BeaconScanner {
 
                     NotifyCampaignTargetingType.beacon_area_of_interest -> {
                         campaign.interestAreaId?.let { aoiId ->
-                            val aoiInterim = runBlocking { FetchAreaOfInterestById(notifyOperation, aoiId)() }
+                            val areaOfInterest = runBlocking { FetchAreaOfInterestById(notifyOperation, aoiId)() }
                             beaconRegions.add(
                                 NotifyBeaconRegion(
                                     campaignId = campaign.id,
                                     uuid = beaconUUID,
-                                    major = aoiInterim?.beaconMajor
+                                    major = areaOfInterest?.beaconMajor
                                 )
                             )
                         }

@@ -22,7 +22,7 @@ import kotlin.coroutines.suspendCoroutine
  * FLAG_UPDATE_CURRENT they therefore share one PendingIntent rather than creating one per
  * geofence.
  */
-private const val geofencingRequestPendingIntent = 5141338
+private const val GEOFENCE_PENDING_INTENT_REQUEST_CODE = 5141338
 
 /**
  * Returns silently without fine and background location permission. Removal runs without waiting,
@@ -98,7 +98,7 @@ internal suspend fun NotifyManager.addGeofence(campaign: Campaign, site: Site): 
                                 }
                                 .let { intent ->
                                     PendingIntent.getBroadcast(
-                                        applicationContext, geofencingRequestPendingIntent,
+                                        applicationContext, GEOFENCE_PENDING_INTENT_REQUEST_CODE,
                                         intent,
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                                             // From Android 12 (S) a mutability flag is required.

@@ -1,11 +1,12 @@
 package com.radiusnetworks.flybuy.sdk.notify.operation
 
 /**
- * Reads only the local site store; the remote site locator is not consulted.
+ * Looks the site up by its beacon minor in the local site store; the remote site locator is not
+ * consulted.
  */
 class FetchSiteById(
     private val operations: NotificationOperations,
-    private val siteId: Int
+    private val beaconMinor: Int
 ) {
-    suspend operator fun invoke() = operations.localSitesRepository.findByBeaconMinor(siteId)
+    suspend operator fun invoke() = operations.localSitesRepository.findByBeaconMinor(beaconMinor)
 }

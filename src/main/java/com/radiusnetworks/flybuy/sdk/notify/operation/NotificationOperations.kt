@@ -62,8 +62,8 @@ class NotificationOperations(
      * False when no notification time is stored for the campaign.
      */
     fun wasNotifiedToday(campaignId: Int): Boolean {
-        val campaign = runBlocking { localCampaignsRepository.getLastNotified(campaignId) }
-        return campaign != null && campaign.isToday()
+        val lastNotified = runBlocking { localCampaignsRepository.getLastNotified(campaignId) }
+        return lastNotified != null && lastNotified.isToday()
     }
 
     fun getCampaign(campaignId: Int): Campaign? {

@@ -43,7 +43,7 @@ internal class NotifyAnalyticsOperation(
         val constraints =
             Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()
 
-        val myWorkRequest: OneTimeWorkRequest =
+        val workRequest: OneTimeWorkRequest =
             OneTimeWorkRequest.Builder(AnalyticsSyncWorker::class.java)
                 .setInitialDelay(10, TimeUnit.SECONDS)
                 .setConstraints(constraints)
@@ -58,7 +58,7 @@ internal class NotifyAnalyticsOperation(
         WorkManager.getInstance(NotifyManager.getInstance().applicationContext).enqueueUniqueWork(
             FLYBUY_NOTIFY_ANALYTICS_SYNC_WORK,
             ExistingWorkPolicy.REPLACE,
-            myWorkRequest
+            workRequest
         )
     }
 

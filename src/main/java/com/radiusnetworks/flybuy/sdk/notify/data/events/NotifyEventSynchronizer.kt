@@ -28,9 +28,9 @@ internal class NotifyEventSynchronizer(val context: Context) : EventUploader {
         CoroutineScope(Dispatchers.IO).launch {
             val database = NotifyDatabase.getInstance(context)
             val events = database.eventDao().getAll()
-            val notification = NotifyManager.getInstance()
+            val notifyManager = NotifyManager.getInstance()
             // With no config the default is 20, so 45 events go up as chunks of 20, 20 and 5.
-            val chunkSize = notification.config?.analyticsEventLimit ?: 20
+            val chunkSize = notifyManager.config?.analyticsEventLimit ?: 20
 
             // Uploading stops at the first chunk that fails; that error is reported.
             var uploadError: SdkError? = null
