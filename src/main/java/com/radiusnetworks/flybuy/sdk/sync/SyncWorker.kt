@@ -6,7 +6,6 @@ import androidx.work.ListenableWorker
 import androidx.work.WorkerParameters
 import com.radiusnetworks.flybuy.sdk.FlyBuyCore
 import com.radiusnetworks.flybuy.sdk.util.needConfigSync
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 
@@ -19,20 +18,19 @@ class SyncWorker(
     if (!appContext.needConfigSync())
       return@coroutineScope Result.success()
 
-    val configAvailableInStorage = Ref.BooleanRef()
+    var fetchFailed = false
     val asyncFetch = async {
       // The callback sets the flag that decides between failure and success.
       FlyBuyCore.config.fetch { _, sdkError ->
-        if (sdkError != null && this@SyncWorker.appContext.needConfigSync()) {
+        if (sdkError != null && appContext.needConfigSync()) {
           // Set only when the fetch reports an error and a config sync is still needed, which
           // turns the result into failure.
-          configAvailableInStorage.element = true
+          fetchFailed = true
         }
       }
     }
     asyncFetch.await()
     // Any outcome other than the flag is success.
-    val result = if (configAvailableInStorage.element) Result.failure() else Result.success()
-    result
+    if (fetchFailed) Result.failure() else Result.success()
   }
 }

@@ -75,7 +75,6 @@ fun NotifyBeaconRegion.toScanFilter(): ScanFilter {
     )
 
     // write the UUID bytes
-    val uuid = uuid
     // ByteBuffer is big-endian by default, so the most significant UUID byte lands at data[2].
     val byteBuffer: ByteBuffer = ByteBuffer.wrap(ByteArray(16))
     byteBuffer.putLong(uuid.mostSignificantBits)
@@ -87,9 +86,8 @@ fun NotifyBeaconRegion.toScanFilter(): ScanFilter {
     major?.let{
         // The high byte goes first. For example, major 1000 gives data[18]=3 and data[19]=232
         // (stored as -24). Above 65535, toByte drops the upper bits.
-        val majorInterim = it.toInt()
-        data[18] = (majorInterim / 256).toByte()
-        data[19] = (majorInterim % 256).toByte()
+        data[18] = (it / 256).toByte()
+        data[19] = (it % 256).toByte()
         mask[18] = 0xFF.toByte()
         mask[19] = 0xFF.toByte()
     }
@@ -97,9 +95,8 @@ fun NotifyBeaconRegion.toScanFilter(): ScanFilter {
     // update the Minor bytes if they are set
     minor?.let{
         // Same layout as major. For example, minor 300 gives 1 and 44.
-        val minorInterim = it.toInt()
-        data[20] = (minorInterim / 256).toByte()
-        data[21] = (minorInterim % 256).toByte()
+        data[20] = (it / 256).toByte()
+        data[21] = (it % 256).toByte()
         mask[20] = 0xFF.toByte()
         mask[21] = 0xFF.toByte()
     }
@@ -132,15 +129,9 @@ fun ScanResult.parseBeaconIdentifiers(): BeaconIdentifiers? {
             UUID(uuidMostSigBits, uuidLeastSigBits)
         }
 
-        val major = run {
-            val majorBytes = byteArrayOf(manufacturerData[19], manufacturerData[18])
-            majorBytes.toIntLittleEndian()
-        }
+        val major = byteArrayOf(manufacturerData[19], manufacturerData[18]).toIntLittleEndian()
 
-        val minor = run {
-            val minorBytes = byteArrayOf(manufacturerData[21], manufacturerData[20])
-            minorBytes.toIntLittleEndian()
-        }
+        val minor = byteArrayOf(manufacturerData[21], manufacturerData[20]).toIntLittleEndian()
 
         val measuredPower = manufacturerData[22]
 

@@ -17,10 +17,6 @@ class BeaconScanWorker(
      */
     private var stopLatch: CountDownLatch? = null
 
-    companion object {
-        const val DEFAULT_VALUE = 0
-    }
-
     override fun onStopped() {
         super.onStopped()
         logd(true, "onStopped: Stopping scan")
@@ -52,7 +48,7 @@ class BeaconScanWorker(
 
         try {
             // create latch to keep worker running until scanning stops
-            stopLatch = CountDownLatch(DEFAULT_VALUE + 1)
+            stopLatch = CountDownLatch(1)
 
             // The latch is created before this call, so a start that fails at once can still
             // release it.
